@@ -1,0 +1,7 @@
+package com.melleto.gibikeapp.model.entities.transactionEntities;
+
+/**
+ * Has no fields, so Gson ignores every key in the reply body.
+ */
+public final class ForgotResponse {
+}

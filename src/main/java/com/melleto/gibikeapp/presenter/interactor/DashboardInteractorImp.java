@@ -1,0 +1,7 @@
+package com.melleto.gibikeapp.presenter.interactor;
+
+/**
+ * Has no members; it only satisfies the DashboardInteractor type.
+ */
+public class DashboardInteractorImp implements DashboardInteractor{
+}

@@ -1,0 +1,8 @@
+package com.melleto.gibikeapp.view.viewInterfaces;
+
+/**
+ * Dashboard view.
+ */
+public interface DashboardView {
+
+}

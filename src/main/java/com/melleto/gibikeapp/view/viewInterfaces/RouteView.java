@@ -1,0 +1,8 @@
+package com.melleto.gibikeapp.view.viewInterfaces;
+
+/**
+ * Declares no methods.
+ */
+public interface RouteView {
+
+}
