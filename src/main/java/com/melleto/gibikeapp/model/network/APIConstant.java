@@ -91,7 +91,7 @@ public final class APIConstant {
          * Absolute URL with a raw "|" between the path settings. It ends in "enc:", so an encoded
          * polyline is appended directly after it.
          */
-        String STATIC_MAP_ = "https://maps.googleapis.com/maps/api/staticmap?format=jpg&size=500x500&path=weight:5|color:red|enc:";
+        String STATIC_MAP_ = System.getProperty("gibike.google.endpoint", "https://maps.googleapis.com") + "/maps/api/staticmap?format=jpg&size=500x500&path=weight:5|color:red|enc:";
 
         String STATIC_MAP = "/maps/api/staticmap";
 

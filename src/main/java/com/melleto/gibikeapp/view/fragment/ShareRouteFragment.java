@@ -19,6 +19,7 @@ import com.melleto.gibikeapp.application.events.ImageDownloadedEvent;
 import com.melleto.gibikeapp.application.events.ShareRouteEvent;
 import com.melleto.gibikeapp.application.util.FontUtil;
 import com.melleto.gibikeapp.application.util.Utils;
+import com.melleto.gibikeapp.model.network.APIConstant;
 import com.melleto.gibikeapp.model.entities.businessModels.friend.Friend;
 import com.melleto.gibikeapp.model.entities.businessModels.route.Route;
 import com.melleto.gibikeapp.presenter.SharePresenter;
@@ -142,7 +143,7 @@ public class ShareRouteFragment extends Fragment {
         Route route;
         route = getActivity().getIntent().getParcelableExtra("com.melleto.gibike.EXTRA_ROUTE");
         Friend friend = dataFragment.shareFragmentData.selectedFriend;
-        String routeImageUrl = "https://maps.googleapis.com/maps/api/staticmap?format=jpg&size=500x500&path=weight:5|color:red|enc:"
+        String routeImageUrl = APIConstant.StaticMap.STATIC_MAP_
                 + route.getRoute().overview.points;
 
         presenter.getStaticMap(routeImageUrl);

@@ -27,6 +27,7 @@ import com.melleto.gibikeapp.application.events.ShareRouteAcceptRequestEvent;
 import com.melleto.gibikeapp.application.events.ShareRouteRejecttRequestEvent;
 import com.melleto.gibikeapp.application.events.UpdateNotificationEvent;
 import com.melleto.gibikeapp.application.util.Utils;
+import com.melleto.gibikeapp.model.network.APIConstant;
 import com.melleto.gibikeapp.model.data.notification.NotificationPersistenceContract;
 import com.melleto.gibikeapp.presenter.MainPresenter;
 import com.melleto.gibikeapp.view.viewInterfaces.MainView;
@@ -167,7 +168,7 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
         fromView.setText(event.shareRouteRequest.userRoute.startAddress);
         toView.setText(event.shareRouteRequest.userRoute.endAndress);
 
-        String routeImageUrl = "https://maps.googleapis.com/maps/api/staticmap?format=jpg&size=500x500&path=weight:5|color:red|enc:"
+        String routeImageUrl = APIConstant.StaticMap.STATIC_MAP_
                 + event.shareRouteRequest.userRoute.polyline.points;
 
         if (!TextUtils.isEmpty(dataFragment.profileData.profile)) {

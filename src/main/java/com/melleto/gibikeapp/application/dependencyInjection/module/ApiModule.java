@@ -42,14 +42,15 @@ public class ApiModule {
     @Provides
     @Named("GiBike")
     public Endpoint provideGiBikeEndpoint() {
-        return Endpoints.newFixedEndpoint(MASTER_ENDPOINT);
+        // The system property points the app at another host (the local stand-in under test).
+        return Endpoints.newFixedEndpoint(System.getProperty("gibike.api.endpoint", MASTER_ENDPOINT));
     }
 
     @Singleton
     @Provides
     @Named("Google")
     public Endpoint provideGoogleEndpoint() {
-        return Endpoints.newFixedEndpoint(GOOGLE_ENDPOINT);
+        return Endpoints.newFixedEndpoint(System.getProperty("gibike.google.endpoint", GOOGLE_ENDPOINT));
     }
 
     /**

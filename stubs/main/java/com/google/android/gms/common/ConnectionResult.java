@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient could not
+// connect. The stand-in client always connects, so no result here has a resolution.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public final class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode)
+            throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("ConnectionResult " + errorCode + " has no resolution");
+    }
+}

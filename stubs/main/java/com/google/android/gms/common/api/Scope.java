@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Scope: an OAuth scope asked for through
+// GoogleApiClient.Builder.addScope. Here it only carries the scope's URI.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}

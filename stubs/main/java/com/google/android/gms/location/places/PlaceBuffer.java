@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' places PlaceBuffer: the answer of GeoDataApi.getPlaceById,
+// a Status and the places found. release() drops them.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PlaceBuffer implements Result {
+
+    private final Status status;
+    private final List<Place> places;
+
+    PlaceBuffer(Status status, List<Place> places) {
+        this.status = status;
+        this.places = new ArrayList<>(places);
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+
+    public Place get(int index) {
+        return places.get(index);
+    }
+
+    public void release() {
+        places.clear();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' MapsInitializer. The stand-in maps need no set-up, so
+// initialize does nothing.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' OnMapReadyCallback: gets the GoogleMap of a MapView.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
