@@ -44,7 +44,7 @@ public final class AppHost {
 
     private static final long QUIET_MILLIS = 600;
     private static final long MAX_SETTLE_MILLIS = 30000;
-    private static final Duration MAX_CLOCK_STEP = Duration.ofSeconds(2);
+    private static final Duration CLOCK_STEP = Duration.ofMillis(100);
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
@@ -56,6 +56,7 @@ public final class AppHost {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -135,6 +136,12 @@ public final class AppHost {
         return file;
     }
 
+    /** Lets the given time pass on the app's clock (timers and delayed work fire), then settles. */
+    public AppHost advance(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        return settle();
+    }
+
     /** Presses Back on the current activity, then settles. */
     public AppHost pressBack() {
         current().onBackPressed();
@@ -158,13 +165,10 @@ public final class AppHost {
             busy |= startActivities();
             busy |= finishActivities();
             busy |= answerPermissions();
-            if (!busy && looper.isIdle()) {
-                Duration next = looper.getNextScheduledTaskTime();
-                Duration now = Duration.ofMillis(android.os.SystemClock.uptimeMillis());
-                if (!next.isZero() && next.minus(now).compareTo(MAX_CLOCK_STEP) <= 0) {
-                    looper.idleFor(next.minus(now));
-                    busy = true;
-                }
+            if (!busy) {
+                // Delayed work, on the main looper or on the app's own handler threads, waits for the
+                // clock: while nothing else happens it moves on in small steps.
+                looper.idleFor(CLOCK_STEP);
             }
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -221,7 +225,17 @@ public final class AppHost {
     }
 
     private void startActivity(Intent intent, int requestCode) {
-        String name = intent.getComponent().getClassName();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An implicit intent: the system's own screens (permissions, settings, choosers) are not
+            // here; an app activity that matches is launched.
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                return;
+            }
+            component = new ComponentName(app.getPackageName(), info.activityInfo.name);
+        }
+        String name = component.getClassName();
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -242,24 +256,27 @@ public final class AppHost {
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     same.controller.newIntent(intent);
                     same.controller.get().setIntent(intent);
-                    if (same.controller.get().hasWindowFocus() || isStopped(same)) {
-                        same.controller.restart().resume();
-                    }
+                    resume(same);
                     return;
                 }
                 destroy(stack.remove(found));
             }
         }
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+            Entry below = stack.get(stack.size() - 1);
+            below.controller.pause().stop();
+            below.stopped = true;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(name), intent);
         stack.add(new Entry(controller, requestCode));
         controller.setup();
     }
 
-    private boolean isStopped(Entry entry) {
-        return entry.controller.get().getWindow() != null && !entry.controller.get().hasWindowFocus();
+    private static void resume(Entry entry) {
+        if (entry.stopped) {
+            entry.controller.restart().resume();
+            entry.stopped = false;
+        }
     }
 
     private boolean finishActivities() {
@@ -280,7 +297,7 @@ public final class AppHost {
                         shadow.getResultCode(), shadow.getResultIntent());
             }
             if (top && !stack.isEmpty()) {
-                stack.get(stack.size() - 1).controller.restart().resume();
+                resume(stack.get(stack.size() - 1));
             }
             worked = true;
         }
@@ -313,7 +330,9 @@ public final class AppHost {
 
     private void destroy(Entry entry) {
         Activity activity = entry.controller.get();
-        if (!activity.isDestroyed()) {
+        if (entry.stopped) {
+            entry.controller.destroy();
+        } else if (!activity.isDestroyed()) {
             entry.controller.pause().stop().destroy();
         }
         answeredRequests.remove(activity);
