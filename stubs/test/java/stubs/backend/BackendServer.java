@@ -111,6 +111,109 @@ public final class BackendServer {
         providerLinks.put(provider.toLowerCase(Locale.US) + ":" + providerUserId, user.id);
     }
 
+    /** Registers a seed serial to a user as its owner and activates it, as a finished activation would. */
+    public synchronized void addBike(String email, String serialNumber) {
+        SerialRec serial = serials.get(serialNumber);
+        if (serial == null || ownerOf(serialNumber) != null) {
+            throw new IllegalArgumentException("serial not for sale: " + serialNumber);
+        }
+        UserSerialRec us = newUserSerial(findUserByEmail(email).id, serialNumber, OWNED, 0);
+        userSerials.put(us.id, us);
+        serial.gibikeId = "GB" + serialNumber;
+        serial.deviceAddress = "00:11:22:33:44:55";
+        serial.activationDate = System.currentTimeMillis();
+    }
+
+    /** Makes two users friends, as an accepted friend request would. */
+    public synchronized void addFriends(String email, String otherEmail) {
+        UserRec a = findUserByEmail(email);
+        UserRec b = findUserByEmail(otherEmail);
+        friends.get(a.id).add(b.id);
+        friends.get(b.id).add(a.id);
+    }
+
+    /** The user's saved routes as the API lists them (name, start_address, shared, ...). */
+    public synchronized List<JsonObject> routesOf(String email) {
+        UserRec u = findUserByEmail(email);
+        List<JsonObject> list = new ArrayList<>();
+        for (UserRouteRec ur : userRoutes.values()) {
+            if (ur.userId.equals(u.id)) list.add(userRouteJson(ur));
+        }
+        return list;
+    }
+
+    /** The route share requests sent to the user, with their status. */
+    public synchronized List<JsonObject> routeSharesTo(String email) {
+        UserRec u = findUserByEmail(email);
+        List<JsonObject> list = new ArrayList<>();
+        for (RouteReq rr : routeRequests.values()) {
+            if (rr.to.equals(u.id) && userRoutes.containsKey(rr.userRouteId)) list.add(routeReqJson(rr));
+        }
+        return list;
+    }
+
+    /** The user's tracks as the API answers them, each with "points": its points in the order received. */
+    public synchronized List<JsonObject> tracksOf(String email) {
+        UserRec u = findUserByEmail(email);
+        List<JsonObject> list = new ArrayList<>();
+        for (TrackRec t : tracks.values()) {
+            if (!t.userId.equals(u.id)) continue;
+            JsonObject o = trackJson(t);
+            o.add("points", array(new ArrayList<>(t.points.values())));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** Sends a friend request from one user to another, as POST /users/me/friends/requests would; returns its id. */
+    public synchronized String sendFriendRequest(String fromEmail, String toEmail) {
+        FriendReq f = new FriendReq();
+        f.id = newId();
+        f.from = findUserByEmail(fromEmail).id;
+        f.to = findUserByEmail(toEmail).id;
+        f.status = PENDING;
+        f.createdOn = System.currentTimeMillis();
+        friendRequests.put(f.id, f);
+        return f.id;
+    }
+
+    /** The emails of the user's friends. */
+    public synchronized Set<String> friendsOf(String email) {
+        Set<String> out = new HashSet<>();
+        for (String id : friends.get(findUserByEmail(email).id)) out.add(users.get(id).email);
+        return out;
+    }
+
+    /** The emails of the senders of the friend requests pending for the user. */
+    public synchronized List<String> friendRequestsTo(String email) {
+        String id = findUserByEmail(email).id;
+        List<String> out = new ArrayList<>();
+        for (FriendReq f : friendRequests.values()) {
+            if (PENDING.equals(f.status) && f.to.equals(id)) out.add(users.get(f.from).email);
+        }
+        return out;
+    }
+
+    /** The push device ids registered for the user. */
+    public synchronized List<String> devicesOf(String email) {
+        String id = findUserByEmail(email).id;
+        List<String> out = new ArrayList<>();
+        for (DeviceRec d : devices.values()) {
+            if (id.equals(d.userId)) out.add(d.deviceId);
+        }
+        return out;
+    }
+
+    /** The user's profile as GET /users/me answers it (with country, city and users_prefs). */
+    public synchronized JsonObject profileOf(String email) {
+        return userJson(findUserByEmail(email));
+    }
+
+    /** The help messages received (user, email, message). */
+    public synchronized List<JsonObject> helpMessages() {
+        return new ArrayList<>(helpMessages);
+    }
+
     // ------------------------------------------------------------------ records
 
     private static final class UserRec {
