@@ -73,6 +73,8 @@ public final class BackendServer {
     private final Map<String, DeviceRec> devices = new LinkedHashMap<>();
     private final List<JsonObject> helpMessages = new ArrayList<>();
     private final List<JsonObject> passwordRecoveries = new ArrayList<>();
+    private final List<String> received = new ArrayList<>();
+    private int tokenLifetimeSeconds = TOKEN_LIFETIME_SECONDS;
 
     private BackendServer() {
     }
@@ -102,7 +104,26 @@ public final class BackendServer {
         return createUser(email, password, firstName, lastName, null).id;
     }
 
-    /** Links a provider account (provider login: "facebook"/"google" + the provider's user id) to a user. */
+    /** Lifetime of the access tokens issued from now on (TOKEN_LIFETIME_SECONDS until set). */
+    public synchronized void setTokenLifetimeSeconds(int seconds) {
+        tokenLifetimeSeconds = seconds;
+    }
+
+    /** Every request received so far, as "METHOD /api/v1/path", in order. */
+    public synchronized List<String> received() {
+        return new ArrayList<>(received);
+    }
+
+    /** The emails that password recovery was asked for (and sent to), in order. */
+    public synchronized List<String> passwordRecoveryEmails() {
+        List<String> emails = new ArrayList<>();
+        for (JsonObject recovery : passwordRecoveries) {
+            emails.add(recovery.get("email").getAsString());
+        }
+        return emails;
+    }
+
+    /** Links a provider account (provider login: "facebook"/"google_android" + the provider's user id) to a user. */
     public synchronized void linkProvider(String provider, String providerUserId, String email) {
         UserRec user = findUserByEmail(email);
         if (user == null) {
@@ -113,14 +134,24 @@ public final class BackendServer {
 
     /** Registers a seed serial to a user as its owner and activates it, as a finished activation would. */
     public synchronized void addBike(String email, String serialNumber) {
+        addBike(email, serialNumber, "0A1B2C3D-4E5F-6071-8293-A4B5C6D7E8F9", "4455", null);
+    }
+
+    /**
+     * As above, with what the app sends on activation: the bike's UUID (hex, as read from the bike),
+     * the last four hex digits of its Bluetooth address and the firmware installed (may be null).
+     */
+    public synchronized void addBike(String email, String serialNumber, String gibikeId, String deviceAddress,
+                                     String firmwareId) {
         SerialRec serial = serials.get(serialNumber);
         if (serial == null || ownerOf(serialNumber) != null) {
             throw new IllegalArgumentException("serial not for sale: " + serialNumber);
         }
         UserSerialRec us = newUserSerial(findUserByEmail(email).id, serialNumber, OWNED, 0);
         userSerials.put(us.id, us);
-        serial.gibikeId = "GB" + serialNumber;
-        serial.deviceAddress = "00:11:22:33:44:55";
+        serial.gibikeId = gibikeId;
+        serial.deviceAddress = deviceAddress;
+        serial.firmwareId = firmwareId;
         serial.activationDate = System.currentTimeMillis();
     }
 
@@ -177,6 +208,11 @@ public final class BackendServer {
         return f.id;
     }
 
+    /** The sender withdraws a pending friend request; answering it then finds no request (404). */
+    public synchronized void withdrawFriendRequest(String requestId) {
+        friendRequests.get(requestId).status = "cancelled";
+    }
+
     /** The emails of the user's friends. */
     public synchronized Set<String> friendsOf(String email) {
         Set<String> out = new HashSet<>();
@@ -212,6 +248,29 @@ public final class BackendServer {
     /** The help messages received (user, email, message). */
     public synchronized List<JsonObject> helpMessages() {
         return new ArrayList<>(helpMessages);
+    }
+
+    /** The owner offers their (first owned) bike to another user, as POST /users/me/bikes/share would; returns the request id. */
+    public synchronized String offerBike(String ownerEmail, String toEmail) {
+        UserRec owner = findUserByEmail(ownerEmail);
+        BikeReq b = newBikeRequest("shared", owner.id, findUserByEmail(toEmail).id, 0);
+        for (UserSerialRec us : userSerials.values()) {
+            if (us.userId.equals(owner.id) && OWNED.equals(us.type)) {
+                b.userSerialId = us.id;
+                break;
+            }
+        }
+        return b.id;
+    }
+
+    /** A serial as the API shows it (gibike_id, device_address, firmware, activation_date, ...). */
+    public synchronized JsonObject serialOf(String number) {
+        return serialJson(serials.get(number));
+    }
+
+    /** The status of a bike share or borrow request (pending, accepted, rejected, ...). */
+    public synchronized String bikeRequestStatus(String requestId) {
+        return bikeRequests.get(requestId).status;
     }
 
     // ------------------------------------------------------------------ records
@@ -346,6 +405,7 @@ public final class BackendServer {
         }
         path = path.substring(API.length());
         synchronized (this) {
+            received.add(r.method + " " + API + path);
             try {
                 expireShares();
                 return dispatch(r.method, path, r);
@@ -500,12 +560,12 @@ public final class BackendServer {
     private JsonObject issueTokens(String userId) {
         String access = newToken();
         String refresh = newToken();
-        accessTokens.put(access, new Token(userId, System.currentTimeMillis() + TOKEN_LIFETIME_SECONDS * 1000L));
+        accessTokens.put(access, new Token(userId, System.currentTimeMillis() + tokenLifetimeSeconds * 1000L));
         refreshTokens.put(refresh, userId);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", access);
         o.addProperty("refresh_token", refresh);
-        o.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
+        o.addProperty("expires_in", tokenLifetimeSeconds);
         return o;
     }
 
@@ -516,10 +576,10 @@ public final class BackendServer {
             throw fail(401, 401, "_all", "Invalid refresh token");
         }
         String access = newToken();
-        accessTokens.put(access, new Token(userId, System.currentTimeMillis() + TOKEN_LIFETIME_SECONDS * 1000L));
+        accessTokens.put(access, new Token(userId, System.currentTimeMillis() + tokenLifetimeSeconds * 1000L));
         JsonObject o = new JsonObject();
         o.addProperty("token", access);
-        o.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
+        o.addProperty("expires_in", tokenLifetimeSeconds);
         return ok(o);
     }
 

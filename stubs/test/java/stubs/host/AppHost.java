@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +69,13 @@ public final class AppHost {
     /** Launches the launcher activity with the launcher intent, as the home screen does, and settles. */
     public static AppHost launch() {
         AppHost host = new AppHost();
+        // The app runs in a fresh process: the support library's process-wide LocalBroadcastManager,
+        // which Robolectric keeps from one test to the next, is dropped when it was made for an
+        // earlier test's application (with the receivers of that test's screens).
+        Object broadcasts = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
+        if (broadcasts != null && ReflectionHelpers.getField(broadcasts, "mAppContext") != host.app) {
+            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         List<ResolveInfo> found = host.app.getPackageManager().queryIntentActivities(intent, 0);
@@ -195,6 +204,12 @@ public final class AppHost {
         while ((intent = shadowApp.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                // It stopped itself before this start arrived: the system ends it and starts anew.
+                services.remove(name);
+                controller.destroy();
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService(serviceClass(name), intent).create();
                 services.put(name, controller);

@@ -53,8 +53,8 @@ import static com.melleto.gibikeapp.application.util.Logger.makeLogTag;
  */
 public class GiBikeGCMService extends GcmListenerService {
 	/**
-	 * Request code for every PendingIntent this service builds. It is never the id passed to
-	 * notify().
+	 * Request code of the PendingIntents of plain notifications. Accept/reject notifications use
+	 * their notify() id instead, so each type keeps its own request's extras.
 	 */
 	public static final int NOTIFICATION_ID = 90993;
 	public static final String EXTRA_NOTIFICATION_URI = "com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI";
@@ -152,7 +152,14 @@ public class GiBikeGCMService extends GcmListenerService {
 							switch (rt) {
 							case 201:
 								if (bus != null) {
-									bus.post(new FriendsUpdatedEvent());
+									// The bus is used on the main thread only; this runs on the
+									// listener's worker thread.
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											bus.post(new FriendsUpdatedEvent());
+										}
+									});
 								}
 								break;
 
@@ -317,7 +324,7 @@ public class GiBikeGCMService extends GcmListenerService {
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		resultIntent.putExtras(bundle);
 
-		// All content PendingIntents target MainActivity with request code NOTIFICATION_ID. With
+		// Plain notifications' content PendingIntents target MainActivity with request code NOTIFICATION_ID. With
 		// FLAG_UPDATE_CURRENT, each new one overwrites the extras of any earlier notification
 		// still shown, so tapping an older one opens with the newest extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -345,17 +352,17 @@ public class GiBikeGCMService extends GcmListenerService {
 		// intent built below carries them too.
 		Intent acceptOperation = buildOperationIntent("com.melleto.gibikeapp.ACTION_REQUEST_ACCEPT", id, bundle);
 		Intent rejectOperation = buildOperationIntent("com.melleto.gibikeapp.ACTION_REQUEST_REJECT", id, bundle);
-		// Accept and reject differ by action, so their PendingIntents stay distinct despite the
-		// shared request code.
-		PendingIntent acceptPendingIntent = PendingIntent.getService(this, NOTIFICATION_ID, acceptOperation, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Accept and reject differ by action; the request code is the notify() id, so a newer
+		// notification of another type does not overwrite this one's extras.
+		PendingIntent acceptPendingIntent = PendingIntent.getService(this, id, acceptOperation, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Action acceptAction = new NotificationCompat.Action(R.drawable.ic_action_done, "Accept", acceptPendingIntent);
-		PendingIntent rejectPendingIntent = PendingIntent.getService(this, NOTIFICATION_ID, rejectOperation, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent rejectPendingIntent = PendingIntent.getService(this, id, rejectOperation, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Action rejectAction = new NotificationCompat.Action(R.drawable.ic_action_cancel, "Reject", rejectPendingIntent);
 
 		Intent resultIntent = new Intent(this, MainActivity.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		resultIntent.putExtras(bundle);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		SpannableString spanTitle = new SpannableString(title);
 		// Shrinks the whole title to 85% of normal size.

@@ -638,8 +638,8 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
                 if (deviceName == null || deviceName.isEmpty()) {
                     deviceName = "Unknown (" + device.getAddress() + ")";
                 } else if (deviceName.length() == 6
-                        && (deviceName.endsWith("BL") || deviceName.endsWith("FU"))) {
-                    deviceName = deviceName.substring(0, 6);
+                        && (deviceName.startsWith("BL") || deviceName.startsWith("FU"))) {
+                    deviceName = deviceName.substring(2, 6);
                     deviceName = "Gi Fly " + deviceName;
                 }
                 deviceNames.add(deviceName);

@@ -399,9 +399,9 @@ public class UserTrackingInteractor {
     private void syncTrackPoints(boolean autoRetry){
         finishedTrack = !autoRetry;
         Logger.LOGI(TAG,"syncTrackPoints() - Queue size = " + pointsPendingToSync.size());
-        // Reached only with an empty queue and state STOPPED; the track goes straight to the API
-        // finish.
-        if(pointsPendingToSync.size() == 0 && currentState == STATES.STOPPED){
+        // Reached with an empty queue when STOPPED or on the final flush (finishUserTrack calls it
+        // while still RUNNING); the track goes straight to the API finish.
+        if(pointsPendingToSync.size() == 0 && (currentState == STATES.STOPPED || finishedTrack)){
             handler.removeCallbacks(syncPointsRunnable);
             Logger.LOGI(TAG,"No points to sync and state is STOPPED. Skip this step.");
             finishTrackWithAPI();

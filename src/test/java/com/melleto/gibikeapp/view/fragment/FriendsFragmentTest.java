@@ -1,14 +1,24 @@
 package com.melleto.gibikeapp.view.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.melleto.gibikeapp.JobSteps;
 import com.melleto.gibikeapp.R;
-import com.melleto.gibikeapp.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
 
 import stubs.Servers;
 import stubs.backend.BackendServer;
@@ -18,8 +28,7 @@ import stubs.host.AppHost;
 public class FriendsFragmentTest {
 
     @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void addAndRemoveFriends() throws Exception {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addUser("bo@example.com", "secret2", "Bo", "Lind");
@@ -27,9 +36,50 @@ public class FriendsFragmentTest {
         backend.addFriends("ana@example.com", "cy@example.com");
         backend.addBike("ana@example.com", "SN100001");
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
-        System.out.println("XX1 " + host.describe());
         host.current().findViewById(R.id.social).performClick();
         host.settle();
-        System.out.println("XX2 " + host.describe());
+        host.current().findViewById(R.id.social_menu).findViewById(R.id.friends).performClick();
+        host.settle();
+        assertTrue(host.describe(), host.describe().contains("Cy Moss"));
+
+        // Add: search "Bo", pick the result, Done.
+        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
+        View add = screen(host, "AddFriendsFragment");
+        ((EditText) add.findViewById(R.id.typed_friend)).setText("Bo");
+        host.settle();
+        click(host, ((RecyclerView) add.findViewById(R.id.recycle_view)).getChildAt(0));
+        click(host, screen(host, null).findViewById(R.id.rightText));
+        assertEquals("Friend requests sent: 1", dialogMessage());
+        assertEquals(Collections.singletonList("ana@example.com"), backend.friendRequestsTo("bo@example.com"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+
+        // Remove: search "Cy" among friends, pick, Done.
+        click(host, screen(host, "FriendsFragment").findViewById(R.id.remove));
+        View remove = screen(host, "RemoveFriendsFragment");
+        ((EditText) remove.findViewById(R.id.typed_friend)).setText("Cy");
+        host.settle();
+        click(host, ((RecyclerView) remove.findViewById(R.id.recycle_view)).getChildAt(0));
+        click(host, screen(host, null).findViewById(R.id.rightText));
+        assertEquals("Friends removed: 1", dialogMessage());
+        assertEquals(Collections.emptySet(), backend.friendsOf("ana@example.com"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    private static String dialogMessage() {
+        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The view of SocialFragment's child screen with that tag (SocialFragment's own for null). */
+    private static View screen(AppHost host, String tag) {
+        Fragment social = ((FragmentActivity) host.current()).getSupportFragmentManager()
+                .findFragmentByTag(SocialFragment.class.getSimpleName());
+        return tag == null ? social.getView() : social.getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void click(AppHost host, View view) {
+        view.performClick();
+        host.settle();
     }
 }

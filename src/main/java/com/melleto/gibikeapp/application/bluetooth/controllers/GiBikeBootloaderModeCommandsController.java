@@ -107,6 +107,7 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
 
     private void reset() {
         handshakeSent = false;
+        commandResendAttemptsCount = 0;
     }
 
     private Runnable sendNextChunkRunnable = new Runnable() {

@@ -424,13 +424,8 @@ public class GiBikeInstallFirmwareController extends GiBikeBaseBLEController
                 LOGI(TAG,"GiBike Activated");
                 // update local db
                 listener.onUpdateProgress(context.getString(R.string.firmware_progress_finishing));
+                // updateLocalSerialAfterUpdate posts the finish itself.
                 updateLocalSerialAfterUpdate(giBikeConnectionSettings, true);
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFirmwareInstallationFinish();
-                    }
-                },1000 * 35);
             }
 
             @Override

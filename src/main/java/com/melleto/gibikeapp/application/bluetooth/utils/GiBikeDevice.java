@@ -424,9 +424,9 @@ public class GiBikeDevice extends BluetoothGattCallback {
                 } else if (charac.getUuid().equals(GiBikeBLEConstants.TRANSMISSION_UUID_CHARACTERISTIC)) {
                     transmissionCharacteristic = charac;
                 }
-                registerCharsForNotificationsStep = 0;
-                analyzeNextCharacteristic(gatt);
             }
+            registerCharsForNotificationsStep = 0;
+            analyzeNextCharacteristic(gatt);
             if (controllerSubscribed != null) {
                 controllerSubscribed.onServicesDiscovered(gatt, status);
             }

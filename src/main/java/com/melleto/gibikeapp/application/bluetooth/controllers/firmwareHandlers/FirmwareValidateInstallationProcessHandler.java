@@ -170,7 +170,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
                 Logger.LOGI(TAG, "CRCs are equal");
                 nextCommandDataToCheck++;
                 retryWriteCommandCount = 0;
-                if(nextCommandDataToCheck == commandsData.size() - 1){
+                if(nextCommandDataToCheck == commandsData.size()){
                     listener.onValidateInstallationSuccess();
                 }else{
                     listener.onNeedToSendMoreCommands();
