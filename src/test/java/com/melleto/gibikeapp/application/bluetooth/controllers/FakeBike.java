@@ -88,11 +88,6 @@ final class FakeBike extends BluetoothGattCallback {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
     }
 
-    /** The bootloader's memory, as the validate command reads it. */
-    byte[] memory(int address, int length) {
-        return Arrays.copyOfRange(memory, address, address + length);
-    }
-
     private void onNewGatt(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);

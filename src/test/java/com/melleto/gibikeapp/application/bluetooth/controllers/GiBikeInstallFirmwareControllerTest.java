@@ -71,6 +71,7 @@ public class GiBikeInstallFirmwareControllerTest {
 
     @Test
     public void newBikeInBootloaderModeGetsTheFirmwareAndIsActivated() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer backend = Servers.start();
         String userId = backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -106,7 +107,7 @@ public class GiBikeInstallFirmwareControllerTest {
 
         assertEquals(Arrays.asList("validate 2000 4", "data 2000 4", "validate 2000 4"),
                 bike.received.subList(7, 10));
-        assertEquals((byte) ((70 * 13 + 11) % 251), bike.memory(0x2000 + 70, 1)[0]);
+        assertEquals((byte) ((70 * 13 + 11) % 251), bike.memory[0x2000 + 70]);
         assertEquals(FakeBike.hex(bike.uuid), backend.serialOf(SERIAL).get("gibike_id").getAsString());
     }
 
