@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -71,6 +72,7 @@ public class GiBikeBLEServiceTest {
         final BluetoothGattCharacteristic serial = add(GiBikeBLEConstants.SERIAL_UUID_CHARACTERISTIC, false);
         final BluetoothGattCharacteristic uuid = add(GiBikeBLEConstants.UUID_USER_MODE_UUID_CHARACTERISTIC, true);
         BluetoothGatt gatt;
+        boolean acksWrites = true;
 
         FakeBike(final String address, String name, String bikeUuid) {
             device = ShadowBluetoothDevice.newInstance(address);
@@ -84,6 +86,9 @@ public class GiBikeBLEServiceTest {
                 gatt = g;
                 shadowOf(g).addDiscoverableService(service);
                 shadowOf(g).setGattCallback(new Radio(g, shadowOf(g).getGattCallback()));
+                if (!acksWrites) {
+                    shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+                }
                 shadowOf(g).notifyConnection(address);
             });
             ScanRecord record = ScanRecord.parseFromBytes(advertisement(name));
@@ -228,6 +233,17 @@ public class GiBikeBLEServiceTest {
         assertNull(stranger.gatt);
         assertNull(inBootloader.gatt);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void aBikeThatNeverAcknowledgesTheSerialIsDropped() throws Exception {
+        BackendServer backend = anaWithBike(null);
+        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        bike.acksWrites = false;
+        AppHost host = signIn();
+        waitFor(host, () -> bike.gatt != null && shadowOf(bike.gatt).isClosed(), 40);
+        assertTrue(shadowOf(bike.gatt).isClosed());
+        assertNull(bikeNotification());
     }
 
     @Test

@@ -71,7 +71,6 @@ public class GiBikeInstallFirmwareControllerTest {
 
     @Test
     public void newBikeInBootloaderModeGetsTheFirmwareAndIsActivated() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer backend = Servers.start();
         String userId = backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
