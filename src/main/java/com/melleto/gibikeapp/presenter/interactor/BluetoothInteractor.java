@@ -639,7 +639,7 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
                     deviceName = "Unknown (" + device.getAddress() + ")";
                 } else if (deviceName.length() == 6
                         && (deviceName.startsWith("BL") || deviceName.startsWith("FU"))) {
-                    deviceName = deviceName.substring(2, 6);
+                    deviceName = deviceName.substring(0, 6);
                     deviceName = "Gi Fly " + deviceName;
                 }
                 deviceNames.add(deviceName);

@@ -290,8 +290,8 @@ public class GiBikeBLEServiceTest {
             names.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         assertEquals(2, names.size());
-        assertTrue(names.toString(), names.contains("Gi Fly 4455"));
-        int pick = names.indexOf("Gi Fly 4466");
+        assertTrue(names.toString(), names.contains("Gi Fly FU4455"));
+        int pick = names.indexOf("Gi Fly FU4466");
         assertTrue(names.toString(), pick >= 0);
         list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
         waitFor(host, () -> bikeNotification() != null, 10);
