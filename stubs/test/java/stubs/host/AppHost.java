@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +42,7 @@ import java.util.Map;
  * manifest's launcher activity, then, until nothing is pending, runs the main looper, starts and stops
  * the services the app starts, launches the activities the app starts (results go back to the caller
  * when one finishes), and answers permission requests as a user who taps Allow (or Deny, if a test says so).
+ * The app's alarms fire when their time comes on the main looper's clock (see ShadowAlarmManagerOfTheSystem).
  */
 public final class AppHost {
 
@@ -69,6 +71,7 @@ public final class AppHost {
     /** Launches the launcher activity with the launcher intent, as the home screen does, and settles. */
     public static AppHost launch() {
         AppHost host = new AppHost();
+        ShadowAlarmManager.setAutoSchedule(true);
         // The app runs in a fresh process: the support library's process-wide LocalBroadcastManager,
         // which Robolectric keeps from one test to the next, is dropped when it was made for an
         // earlier test's application (with the receivers of that test's screens).

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -181,11 +180,10 @@ public class GiBikeBLEServiceTest {
 
     /**
      * Ana signs in with Bluetooth on; the app's own sync brings her bikes, and its periodic scan
-     * (an alarm, fired as the system would) looks for them.
+     * (an alarm, which the host fires) looks for them.
      */
     private static AppHost signIn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowAlarmManager.setAutoSchedule(true);
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
         waitFor(host, () -> host.current() instanceof MainActivity, 10);
         assertTrue(host.describe(), host.current() instanceof MainActivity);
@@ -216,6 +214,18 @@ public class GiBikeBLEServiceTest {
                 shadowOf(bike.gatt).getLatestWrittenBytes());
         assertEquals("You are connected to your Gi Fly",
                 String.valueOf(bikeNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void aBikeSwitchedOnAfterSignInIsFoundByThePeriodicScan() throws Exception {
+        BackendServer backend = anaWithBike(null);
+        AppHost host = signIn();
+        host.advance(Duration.ofSeconds(30));
+        assertNull(bikeNotification());
+        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        waitFor(host, () -> bikeNotification() != null, 20);
+        assertNotNull("not connected", bikeNotification());
+        assertNotNull(bike.gatt);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.melleto.gibikeapp.JobSteps;
 import com.melleto.gibikeapp.R;
@@ -68,9 +69,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void logoutFromTheMainScreenReturnsToTheSignInScreen() throws Exception {
+    public void logoutFromTheMainScreenReturnsToTheSignInScreenForTheNextUser() throws Exception {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
+        backend.addUser("bea@example.com", "secret2", "Bea", "Gil");
+        backend.addBike("bea@example.com", "SN100002");
         backend.addBike("ana@example.com", "SN100001");
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
         host.current().findViewById(R.id.settings).performClick();
@@ -80,5 +83,11 @@ public class SplashActivityTest {
         assertTrue(host.describe(), host.current() instanceof LoginActivity);
         Fragment shown = ((LoginActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(shown), shown instanceof SignInFragment);
+        // Bea signs in on the same phone; her bike's dashboard opens.
+        ((EditText) host.current().findViewById(R.id.username)).setText("bea@example.com");
+        ((EditText) host.current().findViewById(R.id.password)).setText("secret2");
+        host.current().findViewById(R.id.login).performClick();
+        JobSteps.settleWhileLoginSpins(host);
+        assertTrue(host.describe(), host.current() instanceof MainActivity);
     }
 }

@@ -126,21 +126,6 @@ public class GiBikeInstallFirmwareControllerTest {
         assertTrue(results.toString(), !results.contains(GiBikeBLEService.RESULT_METHOD_ON_ERROR));
     }
 
-    /** The system's part when the app turns Bluetooth off and on: the adapter's state broadcasts. */
-    private static void bluetoothStateBroadcasts(AppHost host) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (!adapter.isEnabled()) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-            host.settle();
-        }
-        if (adapter.isEnabled()) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-            host.settle();
-        }
-    }
-
     @Test
     public void connectedBikeWithOldFirmwareSwitchesToBootloaderAndIsUpdated() throws Exception {
         BackendServer backend = Servers.start();
@@ -160,7 +145,6 @@ public class GiBikeInstallFirmwareControllerTest {
         assertEquals(host.current().getString(R.string.update_now), shadowOf(updateNow).getMessage().toString());
         updateNow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle().advance(Duration.ofSeconds(41)); // the app gives the bike 40 s to restart in bootloader mode
-        bluetoothStateBroadcasts(host);
         host.advance(Duration.ofSeconds(70)).advance(Duration.ofSeconds(36));
 
         assertEquals(Arrays.asList("switch to bootloader", "serial " + UPDATED_SERIAL, "erase", "data 1000 31",
