@@ -11,11 +11,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +54,9 @@ import java.util.Map;
  * the services the app starts, launches the activities the app starts (results go back to the caller
  * when one finishes), and answers permission requests as a user who taps Allow (or Deny, if a test says so).
  * The app's alarms fire when their time comes on the main looper's clock (see ShadowAlarmManagerOfTheSystem).
+ * The device has one mounted external storage, with the public folders (Download) under its root, and
+ * one back camera, which a test can show a QR code. The system's own screens (gallery, chooser) are not
+ * drawn: the host keeps the last one the app opened, and a test can pick a picture in the gallery.
  */
 public final class AppHost {
 
@@ -55,6 +69,7 @@ public final class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Activity, Object> answeredRequests = new HashMap<>();
     private boolean allowPermissions = true;
+    private Intent systemScreen;
     private int startId;
 
     private static final class Entry {
@@ -72,6 +87,13 @@ public final class AppHost {
     public static AppHost launch() {
         AppHost host = new AppHost();
         ShadowAlarmManager.setAutoSchedule(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Camera.CameraInfo backCamera = new Camera.CameraInfo();
+        backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        backCamera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, backCamera);
+        ShadowCameraOfTheSystem.forgetPreview();
         // The app runs in a fresh process: the support library's process-wide LocalBroadcastManager,
         // which Robolectric keeps from one test to the next, is dropped when it was made for an
         // earlier test's application (with the receivers of that test's screens).
@@ -94,6 +116,46 @@ public final class AppHost {
     public AppHost allowPermissions(boolean allow) {
         allowPermissions = allow;
         return this;
+    }
+
+    /** The last system screen (not the app's) the app opened, e.g. a chooser or the gallery; null if none. */
+    public Intent systemScreen() {
+        return systemScreen;
+    }
+
+    /** The person picks this picture in the gallery the current screen opened for a result, then settles. */
+    public AppHost pickPicture(Uri picture) {
+        shadowOf(current()).receiveResult(systemScreen, Activity.RESULT_OK, new Intent().setData(picture));
+        systemScreen = null;
+        return settle();
+    }
+
+    /**
+     * Shows the back camera a QR code of the text: the camera's next preview frame (NV21, of the preview
+     * size the app set) holds the code, dark on white, in its middle, and goes to the preview callback the
+     * app set. Then settles.
+     */
+    public AppHost showCamera(String qrText) throws WriterException {
+        Camera camera = ShadowCameraOfTheSystem.previewing();
+        if (camera == null) {
+            throw new IllegalStateException("No camera preview is running");
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) / 2;
+        BitMatrix code = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, side, side);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && x < left + side && y >= top && y < top + side && code.get(x - left, y - top);
+                frame[y * size.width + x] = dark ? 0 : (byte) 255;
+            }
+        }
+        // No colour: every chroma sample is neutral.
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
+        return settle();
     }
 
     public Activity current() {
@@ -245,10 +307,11 @@ public final class AppHost {
     private void startActivity(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            // An implicit intent: the system's own screens (permissions, settings, choosers) are not
-            // here; an app activity that matches is launched.
+            // An implicit intent: the system's own screens (permissions, settings, choosers, gallery)
+            // are not drawn here, only kept as the last one opened; an app activity that matches is launched.
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                systemScreen = intent;
                 return;
             }
             component = new ComponentName(app.getPackageName(), info.activityInfo.name);

@@ -46,6 +46,17 @@ public class ActivationActivityTest {
     }
 
     @Test
+    public void qrCodeOfASerialForSaleShownToTheCameraRegistersTheBike() throws Exception {
+        BackendServer backend = Servers.start();
+        backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
+        AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
+        assertTrue(host.describe(), host.current() instanceof ActivationActivity);
+        host.showCamera("SN100001");
+        assertTrue(host.describe(), host.current() instanceof MainActivity);
+        assertEquals("SN100001", host.current().getIntent().getStringExtra("serial"));
+    }
+
+    @Test
     public void secondBikeActivatedFromMyGiBikesJoinsTheList() throws Exception {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");

@@ -6,15 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.melleto.gibikeapp.JobSteps;
 import com.melleto.gibikeapp.OtherUser;
 import com.melleto.gibikeapp.R;
+import com.melleto.gibikeapp.application.util.Utils;
 import com.melleto.gibikeapp.view.activity.EditProfileActivity;
 import com.melleto.gibikeapp.view.activity.MainActivity;
 
@@ -33,6 +33,8 @@ import stubs.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditGiBikeProfileFragmentTest {
+
+    private static final int ORANGE = Color.rgb(255, 140, 0);
 
     @Test
     public void newNicknameReachesTheBackendAndTheList() throws Exception {
@@ -71,15 +73,16 @@ public class EditGiBikeProfileFragmentTest {
         host.settle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         host.settle();
-        // The gallery (a system screen) hands back the picture the person picked.
-        File picture = new File(edit.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // Ana picks a 300x200 picture in the gallery: a blue band 50 px wide on its left, orange elsewhere.
+        int[] pixels = new int[300 * 200];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 300 < 50 ? Color.BLUE : ORANGE;
         }
-        shadowOf(edit).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        host.settle();
+        File picture = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(pixels, 300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.pickPicture(Uri.fromFile(picture));
         host.current().findViewById(R.id.rightText).performClick();
         host.settle();
         assertTrue(host.describe(), host.current() == edit);
@@ -88,5 +91,11 @@ public class EditGiBikeProfileFragmentTest {
         String avatar = ana.call("GET", "/users/me/serials", null).getAsJsonArray("serials")
                 .get(0).getAsJsonObject().get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith("data:image/jpeg;base64,"));
+        // The square crop is the picture's middle 200x200: orange to its left edge.
+        Bitmap sent = Utils.buildFromBaseDataUri(avatar);
+        assertEquals(200, sent.getWidth());
+        assertEquals(200, sent.getHeight());
+        int left = sent.getPixel(0, 100);
+        assertTrue(Integer.toHexString(left), Color.red(left) > 220 && Color.blue(left) < 40);
     }
 }
