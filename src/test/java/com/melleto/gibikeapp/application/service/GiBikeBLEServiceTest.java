@@ -12,18 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothStatusCodes;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -32,27 +21,22 @@ import android.widget.TextView;
 
 import com.melleto.gibikeapp.JobSteps;
 import com.melleto.gibikeapp.R;
-import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeBLEConstants;
 import com.melleto.gibikeapp.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubs.Servers;
 import stubs.backend.BackendServer;
+import stubs.bike.Bike;
 import stubs.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,111 +44,6 @@ public class GiBikeBLEServiceTest {
 
     private static final String BIKE_UUID = "0A1B2C3D-4E5F-6071-8293-A4B5C6D7E8F9";
     private static final String OTHER_UUID = "1B2C3D4E-5F60-7182-93A4-B5C6D7E8F90A";
-
-    /** The bike as a peripheral: it advertises, serves the bike service and acknowledges writes. */
-    static final class FakeBike {
-        final BluetoothDevice device;
-        final BluetoothGattService service = new BluetoothGattService(GiBikeBLEConstants.GIBIKE_SERVICE_UUID,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        final BluetoothGattCharacteristic main = add(GiBikeBLEConstants.MAIN_CHARACTERISTIC_UUID, true);
-        final BluetoothGattCharacteristic battery = add(GiBikeBLEConstants.BATTERY_MOVEMENT_CHARACTERISTIC_UUID, true);
-        final BluetoothGattCharacteristic serial = add(GiBikeBLEConstants.SERIAL_UUID_CHARACTERISTIC, false);
-        final BluetoothGattCharacteristic uuid = add(GiBikeBLEConstants.UUID_USER_MODE_UUID_CHARACTERISTIC, true);
-        BluetoothGatt gatt;
-        boolean acksWrites = true;
-
-        FakeBike(final String address, String name, String bikeUuid) {
-            device = ShadowBluetoothDevice.newInstance(address);
-            shadowOf(device).setName(name);
-            UUID u = UUID.fromString(bikeUuid);
-            uuid.setValue(ByteBuffer.allocate(16).putLong(u.getMostSignificantBits())
-                    .putLong(u.getLeastSignificantBits()).array());
-            main.setValue(new byte[]{0x00});
-            battery.setValue(new byte[]{80, 0});
-            shadowOf(device).setGattConnectionInterceptor(g -> {
-                gatt = g;
-                shadowOf(g).addDiscoverableService(service);
-                shadowOf(g).setGattCallback(new Radio(g, shadowOf(g).getGattCallback()));
-                if (!acksWrites) {
-                    shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
-                }
-                shadowOf(g).notifyConnection(address);
-            });
-            ScanRecord record = ScanRecord.parseFromBytes(advertisement(name));
-            shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
-                    .addScanResult(new ScanResult(device, record, -50, 0));
-        }
-
-        private BluetoothGattCharacteristic add(UUID id, boolean notifies) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id,
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                            | (notifies ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : 0),
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            if (notifies) {
-                c.addDescriptor(new BluetoothGattDescriptor(GiBikeBLEConstants.CONFIG_DESCRIPTOR,
-                        BluetoothGattDescriptor.PERMISSION_WRITE));
-            }
-            service.addCharacteristic(c);
-            return c;
-        }
-
-        /** The bike sends a notification of a new value. */
-        void notify(BluetoothGattCharacteristic c, byte... value) {
-            c.setValue(value);
-            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-        }
-
-        private static byte[] advertisement(String name) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(2); out.write(0x01); out.write(0x06);
-            UUID s = GiBikeBLEConstants.GIBIKE_SERVICE_UUID;
-            byte[] be = ByteBuffer.allocate(16).putLong(s.getMostSignificantBits())
-                    .putLong(s.getLeastSignificantBits()).array();
-            out.write(17); out.write(0x07);
-            for (int i = 15; i >= 0; i--) out.write(be[i]);
-            byte[] n = name.getBytes(StandardCharsets.US_ASCII);
-            out.write(n.length + 1); out.write(0x09);
-            out.write(n, 0, n.length);
-            return out.toByteArray();
-        }
-    }
-
-    /** Answers reach the app later, as over the air, and not at all once the app has closed the link. */
-    static final class Radio extends BluetoothGattCallback {
-        private final Handler air = new Handler(Looper.getMainLooper());
-        private final BluetoothGatt gatt;
-        private final BluetoothGattCallback app;
-
-        Radio(BluetoothGatt gatt, BluetoothGattCallback app) {
-            this.gatt = gatt;
-            this.app = app;
-        }
-
-        private void send(Runnable r) {
-            air.post(() -> {
-                if (!shadowOf(gatt).isClosed()) r.run();
-            });
-        }
-
-        @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-            send(() -> app.onConnectionStateChange(g, status, state));
-        }
-        @Override public void onServicesDiscovered(BluetoothGatt g, int status) {
-            send(() -> app.onServicesDiscovered(g, status));
-        }
-        @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            send(() -> app.onDescriptorWrite(g, d, status));
-        }
-        @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
-            send(() -> app.onCharacteristicRead(g, c, v, status));
-        }
-        @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            send(() -> app.onCharacteristicWrite(g, c, status));
-        }
-        @Override public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            send(() -> app.onCharacteristicChanged(g, c));
-        }
-    }
 
     private static void waitFor(AppHost host, BooleanSupplier done, int seconds) {
         for (int i = 0; i < seconds && !done.getAsBoolean(); i++) {
@@ -207,11 +86,11 @@ public class GiBikeBLEServiceTest {
     @Test
     public void startingMainFindsTheUsersBikeAndConnects() throws Exception {
         BackendServer backend = anaWithBike(null);
-        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike bike = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         connected(backend);
         // The bike was told the serial registered to it, and Ana sees she is connected.
         assertArrayEquals(new byte[]{(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4},
-                shadowOf(bike.gatt).getLatestWrittenBytes());
+                shadowOf(bike.gatt()).getLatestWrittenBytes());
         assertEquals("You are connected to your Gi Fly",
                 String.valueOf(bikeNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
@@ -222,10 +101,10 @@ public class GiBikeBLEServiceTest {
         AppHost host = signIn();
         host.advance(Duration.ofSeconds(30));
         assertNull(bikeNotification());
-        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike bike = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         waitFor(host, () -> bikeNotification() != null, 20);
         assertNotNull("not connected", bikeNotification());
-        assertNotNull(bike.gatt);
+        assertNotNull(bike.gatt());
     }
 
     @Test
@@ -234,40 +113,41 @@ public class GiBikeBLEServiceTest {
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addBike("ana@example.com", "A1B2C3D4", BIKE_UUID, "4455", null);
         backend.addBike("ana@example.com", "A1B2C3D5", OTHER_UUID, "4466", null);
-        FakeBike stranger = new FakeBike("00:11:22:33:77:88", "FU7788", OTHER_UUID);
-        FakeBike inBootloader = new FakeBike("00:11:22:33:44:66", "BL4466", OTHER_UUID);
-        FakeBike hers = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike stranger = new Bike("00:11:22:33:77:88", Bike.Mode.USER, OTHER_UUID);
+        Bike inBootloader = new Bike("00:11:22:33:44:66", Bike.Mode.BOOTLOADER, OTHER_UUID);
+        Bike hers = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         connected(backend);
         // One bike qualified, so it was connected at once, without asking.
-        assertNotNull(hers.gatt);
-        assertNull(stranger.gatt);
-        assertNull(inBootloader.gatt);
+        assertNotNull(hers.gatt());
+        assertNull(stranger.gatt());
+        assertNull(inBootloader.gatt());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
     public void aBikeThatNeverAcknowledgesTheSerialIsDropped() throws Exception {
         BackendServer backend = anaWithBike(null);
-        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike bike = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         bike.acksWrites = false;
         AppHost host = signIn();
-        waitFor(host, () -> bike.gatt != null && shadowOf(bike.gatt).isClosed(), 40);
-        assertTrue(shadowOf(bike.gatt).isClosed());
+        waitFor(host, () -> bike.gatt() != null && shadowOf(bike.gatt()).isClosed(), 40);
+        assertTrue(shadowOf(bike.gatt()).isClosed());
         assertNull(bikeNotification());
     }
 
     @Test
     public void lightsTapWritesTheMainByteAndTheBikesStateReachesTheDashboard() throws Exception {
         BackendServer backend = anaWithBike(null);
-        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike bike = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         AppHost host = connected(backend);
         CheckBox light = (CheckBox) host.current().findViewById(R.id.light);
         light.performClick();
         host.settle();
-        assertArrayEquals(new byte[]{0x08}, shadowOf(bike.gatt).getLatestWrittenBytes());
+        assertArrayEquals(new byte[]{0x08}, shadowOf(bike.gatt()).getLatestWrittenBytes());
+        assertArrayEquals(new byte[]{0x08}, bike.main());
         assertTrue(light.isChecked());
         // Lights switched off on the bike itself.
-        bike.notify(bike.main, (byte) 0x00);
+        bike.setMain((byte) 0x00);
         host.settle();
         assertFalse(light.isChecked());
     }
@@ -275,9 +155,9 @@ public class GiBikeBLEServiceTest {
     @Test
     public void batteryNotificationFillsTheDashboardBattery() throws Exception {
         BackendServer backend = anaWithBike(null);
-        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike bike = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         AppHost host = connected(backend);
-        bike.notify(bike.battery, (byte) 50, (byte) 1);
+        bike.setBattery((byte) 50, (byte) 1);
         host.settle();
         ImageView battery = (ImageView) host.current().findViewById(R.id.battery_level);
         assertEquals(4, battery.getDrawable().getLevel());
@@ -289,8 +169,8 @@ public class GiBikeBLEServiceTest {
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addBike("ana@example.com", "A1B2C3D4", BIKE_UUID, "4455", null);
         backend.addBike("ana@example.com", "A1B2C3D5", OTHER_UUID, "4466", null);
-        FakeBike first = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
-        FakeBike second = new FakeBike("00:11:22:33:44:66", "FU4466", OTHER_UUID);
+        Bike first = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
+        Bike second = new Bike("00:11:22:33:44:66", Bike.Mode.USER, OTHER_UUID);
         AppHost host = signIn();
         waitFor(host, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 40);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -306,15 +186,15 @@ public class GiBikeBLEServiceTest {
         list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
         waitFor(host, () -> bikeNotification() != null, 10);
         assertNotNull(bikeNotification());
-        assertNull(first.gatt);
+        assertNull(first.gatt());
         assertArrayEquals(new byte[]{(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD5},
-                shadowOf(second.gatt).getLatestWrittenBytes());
+                shadowOf(second.gatt()).getLatestWrittenBytes());
     }
 
     @Test
     public void disconnectFromSettingsClosesTheLinkAndKeepsItClosed() throws Exception {
         BackendServer backend = anaWithBike(null);
-        FakeBike bike = new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        Bike bike = new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         AppHost host = connected(backend);
         host.current().findViewById(R.id.settings).performClick();
         host.settle();
@@ -322,7 +202,7 @@ public class GiBikeBLEServiceTest {
         assertEquals(host.current().getString(R.string.settings_disconnect), row.getText().toString());
         host.current().findViewById(R.id.look_gibike).performClick();
         host.advance(Duration.ofSeconds(1));
-        assertTrue(shadowOf(bike.gatt).isClosed());
+        assertTrue(shadowOf(bike.gatt()).isClosed());
         assertNull(bikeNotification());
         assertEquals(host.current().getString(R.string.look_for_a_gibike), row.getText().toString());
         // The periodic scan does not reconnect a bike Ana disconnected herself.
@@ -333,7 +213,7 @@ public class GiBikeBLEServiceTest {
     @Test
     public void olderFirmwareOnTheConnectedBikeOffersTheUpdate() throws Exception {
         BackendServer backend = anaWithBike("fw-1.0.0");
-        new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         AppHost host = connected(backend);
         host.settle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -346,7 +226,7 @@ public class GiBikeBLEServiceTest {
     @Test
     public void latestFirmwareOnTheConnectedBikeOffersNothing() throws Exception {
         BackendServer backend = anaWithBike("fw-1.1.0");
-        new FakeBike("00:11:22:33:44:55", "FU4455", BIKE_UUID);
+        new Bike("00:11:22:33:44:55", Bike.Mode.USER, BIKE_UUID);
         AppHost host = connected(backend);
         host.settle();
         assertTrue(backend.received().contains("GET /api/v1/serials/A1B2C3D4/firmwares/latest"));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Servers;
 import stubs.backend.BackendServer;
+import stubs.bike.Bike;
 import stubs.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,22 +75,22 @@ public class GiBikeInstallFirmwareControllerTest {
         BackendServer backend = Servers.start();
         String userId = backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        FakeBike bike = new FakeBike("C0:FF:EE:00:1A:2B", true);
+        Bike bike = new Bike("C0:FF:EE:00:1A:2B", Bike.Mode.BOOTLOADER, null);
         List<String> results = new ArrayList<>();
 
         AppHost host = activateNewBike(results);
 
         assertEquals(Arrays.asList("serial " + SERIAL, "erase", "data 1000 31", "data 17c0 1", "data 2000 4",
-                "validate 1000 31", "validate 17c0 1", "validate 2000 4", "uuid " + FakeBike.hex(bike.uuid)), bike.received);
+                "validate 1000 31", "validate 17c0 1", "validate 2000 4", "uuid " + bike.uuid()), bike.received);
         JsonObject serial = backend.serialOf(SERIAL);
         assertEquals("fw-2.0.0", serial.get("firmware").getAsString());
         assertEquals("1A2B", serial.get("device_address").getAsString());
-        assertEquals(FakeBike.hex(bike.uuid), serial.get("gibike_id").getAsString());
+        assertEquals(bike.uuid(), serial.get("gibike_id").getAsString());
         assertEquals(results.toString(), 1, Collections.frequency(results, GiBikeBLEService.RESULT_METHOD_INSTALL_FIRMWARE_FINISH));
         try (Cursor row = host.current().getContentResolver().query(
                 UserSerialEntry.buildUriWithUserIdAndSerialId(userId, SERIAL), null, null, null, null)) {
             assertTrue(row.moveToFirst());
-            assertEquals(FakeBike.hex(bike.uuid), row.getString(row.getColumnIndex(UserSerialEntry.COLUMN_GIBIKE_ID)));
+            assertEquals(bike.uuid(), row.getString(row.getColumnIndex(UserSerialEntry.COLUMN_GIBIKE_ID)));
             assertEquals("1A2B", row.getString(row.getColumnIndex(UserSerialEntry.COLUMN_DEVICE_ADDRESS)));
         }
     }
@@ -99,7 +100,7 @@ public class GiBikeInstallFirmwareControllerTest {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        FakeBike bike = new FakeBike("C0:FF:EE:00:1A:2B", true);
+        Bike bike = new Bike("C0:FF:EE:00:1A:2B", Bike.Mode.BOOTLOADER, null);
         bike.storeWrongOnce = 0x2000 + 70; // in the last write command
 
         activateNewBike(new ArrayList<String>());
@@ -107,7 +108,7 @@ public class GiBikeInstallFirmwareControllerTest {
         assertEquals(Arrays.asList("validate 2000 4", "data 2000 4", "validate 2000 4"),
                 bike.received.subList(7, 10));
         assertEquals((byte) ((70 * 13 + 11) % 251), bike.memory[0x2000 + 70]);
-        assertEquals(FakeBike.hex(bike.uuid), backend.serialOf(SERIAL).get("gibike_id").getAsString());
+        assertEquals(bike.uuid(), backend.serialOf(SERIAL).get("gibike_id").getAsString());
     }
 
     @Test
@@ -115,14 +116,14 @@ public class GiBikeInstallFirmwareControllerTest {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        FakeBike bike = new FakeBike("C0:FF:EE:00:1A:2B", true);
+        Bike bike = new Bike("C0:FF:EE:00:1A:2B", Bike.Mode.BOOTLOADER, null);
         bike.missedAnswersPerFrame = 2; // 8 answered commands: 16 resends in all, 2 for each
 
         List<String> results = new ArrayList<>();
         activateNewBike(results).advance(Duration.ofSeconds(36));
 
-        assertEquals(bike.received.toString(), "uuid " + FakeBike.hex(bike.uuid), bike.received.get(bike.received.size() - 1));
-        assertEquals(FakeBike.hex(bike.uuid), backend.serialOf(SERIAL).get("gibike_id").getAsString());
+        assertEquals(bike.received.toString(), "uuid " + bike.uuid(), bike.received.get(bike.received.size() - 1));
+        assertEquals(bike.uuid(), backend.serialOf(SERIAL).get("gibike_id").getAsString());
         assertTrue(results.toString(), !results.contains(GiBikeBLEService.RESULT_METHOD_ON_ERROR));
     }
 
@@ -132,9 +133,7 @@ public class GiBikeInstallFirmwareControllerTest {
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addBike("ana@example.com", UPDATED_SERIAL, "00112233445566778899AABBCCDDEEFF", "1A2B", "fw-1.9.0");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        FakeBike bike = new FakeBike("C0:FF:EE:00:1A:2B", false);
-        bike.uuid = new byte[]{0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99,
-                (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, (byte) 0xFF};
+        Bike bike = new Bike("C0:FF:EE:00:1A:2B", Bike.Mode.USER, "00112233445566778899AABBCCDDEEFF");
         List<String> results = new ArrayList<>();
         AppHost host = AppHost.launch();
         listenToTheBleService(results);
