@@ -26,6 +26,7 @@ import com.melleto.gibikeapp.application.events.LowBatteryEvent;
 import com.melleto.gibikeapp.application.events.MainMessageEvent;
 import com.melleto.gibikeapp.application.events.SpeedEvent;
 import com.melleto.gibikeapp.application.events.UserDataFetchedEvent;
+import com.melleto.gibikeapp.application.service.AuthTokensService;
 import com.melleto.gibikeapp.application.service.GiBikeBLEService;
 import com.melleto.gibikeapp.application.service.TaskExecutorService;
 import com.melleto.gibikeapp.application.util.Logger;
@@ -540,7 +541,8 @@ public class MainPresenter implements Presenter, MenuView.OnSelectMenuListener, 
     /**
      * Tokens are overwritten with "", so later reads see the same empty default as a fresh
      * install. The stored bike state keys are removed. Then the user id, the Facebook session, the
-     * BLE service and the local tables are cleared, and the view is told last.
+     * BLE service, the token service (with its pending refresh) and the local tables are cleared,
+     * and the view is told last.
      */
     public void logout() {
         preferences.edit()
@@ -555,6 +557,7 @@ public class MainPresenter implements Presenter, MenuView.OnSelectMenuListener, 
         Utils.updateLastUserId(preferences, "");
         LoginManager.getInstance().logOut();
         context.stopService(new Intent(context, GiBikeBLEService.class));
+        context.stopService(new Intent(context, AuthTokensService.class));
         clearTables();
         view.logout();
     }

@@ -157,6 +157,6 @@ public final class AuthTokensService extends Service {
     }
 
     private void stopSchedule() {
-        this.executorService.shutdown();
+        this.executorService.shutdownNow();
     }
 }

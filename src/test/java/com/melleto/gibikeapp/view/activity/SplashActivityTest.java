@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.melleto.gibikeapp.JobSteps;
 import com.melleto.gibikeapp.R;
@@ -73,6 +72,7 @@ public class SplashActivityTest {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addUser("bea@example.com", "secret2", "Bea", "Gil");
+        backend.setTokenLifetimeSeconds(2);
         backend.addBike("bea@example.com", "SN100002");
         backend.addBike("ana@example.com", "SN100001");
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
@@ -83,11 +83,13 @@ public class SplashActivityTest {
         assertTrue(host.describe(), host.current() instanceof LoginActivity);
         Fragment shown = ((LoginActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(shown), shown instanceof SignInFragment);
+        // Past the token's lifetime no refresh has brought Ana's session back.
+        Thread.sleep(3000);
+        AppHost again = AppHost.launch();
+        assertTrue(again.describe(), again.current() instanceof LoginActivity);
         // Bea signs in on the same phone; her bike's dashboard opens.
-        ((EditText) host.current().findViewById(R.id.username)).setText("bea@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("secret2");
-        host.current().findViewById(R.id.login).performClick();
-        JobSteps.settleWhileLoginSpins(host);
-        assertTrue(host.describe(), host.current() instanceof MainActivity);
+        backend.setTokenLifetimeSeconds(BackendServer.TOKEN_LIFETIME_SECONDS);
+        JobSteps.signIn(again, "bea@example.com", "secret2");
+        assertTrue(again.describe(), again.current() instanceof MainActivity);
     }
 }
