@@ -32,7 +32,8 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     private List<Friend> mFriends = Collections.emptyList();
     private final Context context;
     /**
-     * Every friend ever appended, without duplicates. An empty query restores the list from here.
+     * Every friend appended since the last clear, without duplicates. An empty query restores the
+     * list from here.
      */
     private final List<Friend> oldList=new ArrayList<>();
 
@@ -82,7 +83,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
             }
         }
         // Keeps oldList in step with mFriends, so later filtering can bring back any friend
-        // appended so far.
+        // appended since the last clear.
         for (Friend friend : mFriends) {
             if (!oldList.contains(friend)) {
                 oldList.add(friend);
@@ -90,6 +91,15 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
         }
         notifyDataSetChanged();
 
+    }
+
+    /**
+     * Empties the rows and the filter's copy, so that a reload replaces the list.
+     */
+    public void clear() {
+        mFriends.clear();
+        oldList.clear();
+        notifyDataSetChanged();
     }
 
     @Override

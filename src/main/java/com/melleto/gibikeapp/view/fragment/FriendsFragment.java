@@ -145,7 +145,11 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
 
     @Subscribe
     public void onFetchFriendEvent(FetchFriendEvent event) {
-        // A total of 0 shows the placeholder instead; rows already in the adapter are not cleared.
+        // Page 1 is a reload: it replaces the adapter's rows, later pages add to them. A total of
+        // 0 shows the placeholder instead.
+        if (event.friendsResponse.page == 1) {
+            mAdapter.clear();
+        }
         if (event.friendsResponse.total != 0) {
             renderFriends(event.friendsResponse.users);
         } else {

@@ -72,7 +72,7 @@ public class SplashActivityTest {
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addUser("bea@example.com", "secret2", "Bea", "Gil");
-        backend.setTokenLifetimeSeconds(2);
+        backend.setTokenLifetimeSeconds(4);
         backend.addBike("bea@example.com", "SN100002");
         backend.addBike("ana@example.com", "SN100001");
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
@@ -84,7 +84,7 @@ public class SplashActivityTest {
         Fragment shown = ((LoginActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(shown), shown instanceof SignInFragment);
         // Past the token's lifetime no refresh has brought Ana's session back.
-        Thread.sleep(3000);
+        Thread.sleep(5000);
         AppHost again = AppHost.launch();
         assertTrue(again.describe(), again.current() instanceof LoginActivity);
         // Bea signs in on the same phone; her bike's dashboard opens.

@@ -33,7 +33,9 @@ public class FriendsFragmentTest {
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addUser("bo@example.com", "secret2", "Bo", "Lind");
         backend.addUser("cy@example.com", "secret3", "Cy", "Moss");
+        backend.addUser("di@example.com", "secret4", "Di", "Park");
         backend.addFriends("ana@example.com", "cy@example.com");
+        backend.addFriends("ana@example.com", "di@example.com");
         backend.addBike("ana@example.com", "SN100001");
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
         host.current().findViewById(R.id.social).performClick();
@@ -62,9 +64,13 @@ public class FriendsFragmentTest {
         click(host, ((RecyclerView) remove.findViewById(R.id.recycle_view)).getChildAt(0));
         click(host, screen(host, null).findViewById(R.id.rightText));
         assertEquals("Friends removed: 1", dialogMessage());
-        assertEquals(Collections.emptySet(), backend.friendsOf("ana@example.com"));
+        assertEquals(Collections.singleton("di@example.com"), backend.friendsOf("ana@example.com"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
+        // My friends shows the one left alone.
+        RecyclerView list = (RecyclerView) screen(host, "FriendsFragment").findViewById(R.id.recycle_view);
+        assertEquals(host.describe(), 1, list.getChildCount());
+        assertTrue(host.describe(), host.describe().contains("Di Park") && !host.describe().contains("Cy Moss"));
     }
 
     private static String dialogMessage() {
