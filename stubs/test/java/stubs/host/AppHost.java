@@ -86,6 +86,8 @@ public final class AppHost {
     /** Launches the launcher activity with the launcher intent, as the home screen does, and settles. */
     public static AppHost launch() {
         AppHost host = new AppHost();
+        // The device: alarms fire on the host's clock, one mounted external storage (Download under
+        // its root), one back camera, none of it in use yet.
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
