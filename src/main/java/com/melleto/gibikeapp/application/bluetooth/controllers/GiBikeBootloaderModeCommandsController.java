@@ -201,7 +201,9 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if(newState == BluetoothGatt.STATE_DISCONNECTED ||
                 newState == BluetoothGatt.STATE_DISCONNECTING) {
-            listener.onDisconnectEvent();
+            if (listener != null) {
+                listener.onDisconnectEvent();
+            }
         }
     }
 

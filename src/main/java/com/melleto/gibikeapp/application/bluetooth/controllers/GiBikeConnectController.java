@@ -159,7 +159,7 @@ public class GiBikeConnectController extends GiBikeBaseBLEController {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         // A disconnecting state is treated the same as disconnected.
         if ((newState == BluetoothGatt.STATE_DISCONNECTED || newState == BluetoothGatt.STATE_DISCONNECTING)) {
-            listener.onGiBikeConnectionError();
+            if (null != listener) listener.onGiBikeConnectionError();
         }
     }
 
