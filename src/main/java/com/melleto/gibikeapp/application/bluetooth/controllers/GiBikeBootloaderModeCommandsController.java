@@ -251,9 +251,9 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
                 sendNextChunk();
             }
         }
-        // commandSent stays true until a resend or a new command, so every write callback until
-        // then reports onCommandWritten.
-        if(commandSent) {
+        // commandSent stays true until a resend or a new command, so every successful write
+        // callback until then reports onCommandWritten.
+        if(commandSent && status == BluetoothGatt.GATT_SUCCESS) {
             listener.onCommandWritten(command);
         }
     }

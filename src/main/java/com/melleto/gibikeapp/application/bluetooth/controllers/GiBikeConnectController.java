@@ -146,8 +146,9 @@ public class GiBikeConnectController extends GiBikeBaseBLEController {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Every write callback reports success, whatever the characteristic or status. Only a
+        // Every successful write callback reports success, whatever the characteristic. Only a
         // serial write cancels the pending serial retry.
+        if (status != BluetoothGatt.GATT_SUCCESS) return;
         if (characteristic.getUuid().equals(GiBikeBLEConstants.SERIAL_UUID_CHARACTERISTIC)) {
             mHandler.removeCallbacks(writeSerialRunnable);
         }
