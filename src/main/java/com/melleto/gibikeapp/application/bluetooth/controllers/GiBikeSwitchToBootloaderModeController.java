@@ -26,8 +26,7 @@ public class GiBikeSwitchToBootloaderModeController extends GiBikeBaseBLEControl
     private GiBikeApiService giBikeApiService;
     private final UserSerialRepository userSerialRepository;
     /**
-     * True from the confirmed write until the connection succeeds. While it is true, connection
-     * errors are not reported.
+     * True from the confirmed write until the connection process succeeds or reports its first error.
      */
     public boolean hasToDisconnect;
     private GiBikeConnectController connectController;
@@ -88,16 +87,20 @@ public class GiBikeSwitchToBootloaderModeController extends GiBikeBaseBLEControl
     public void onGiBikeConnectionError() {
         Logger.LOGI(TAG, "onGiBikeConnectionError()");
         Logger.LOGI(TAG, "hasToDisconnect: " + hasToDisconnect);
-        // Needs switchToBootloaderMode to have set the listener first.
-        if(!hasToDisconnect) this.listener.onSwitchToBootloaderModeError("There was an error updating your Gi Fly");
+        // Needs switchToBootloaderMode to have set the listener first. Only the first error of a
+        // running connect process is reported.
+        if (!hasToDisconnect) return;
+        hasToDisconnect = false;
+        this.listener.onSwitchToBootloaderModeError("There was an error updating your Gi Fly");
     }
 
     @Override
     public void onGiBikeConnectionSuccessful() {
         Logger.LOGI(TAG, "onGiBikeConnectionSuccessful()");
-        // The device is closed before the flag is cleared and success is reported.
-        device.close();
+        // The flag is cleared before the device is closed, so the disconnect this causes is not
+        // reported.
         hasToDisconnect = false;
+        device.close();
         this.listener.onSwitchToBootloaderModeSuccess();
     }
 
