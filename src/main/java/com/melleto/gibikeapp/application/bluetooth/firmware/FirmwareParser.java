@@ -26,14 +26,17 @@ public final class FirmwareParser {
             throw new IllegalArgumentException("Invalid HEX File");
         }
 
-        final int lineLength = line.length();
-        byte[] lineHex = new byte[lineLength / 2 - 1];
+        final int lineLength = line.trim().length();
+        byte[] lineHex = new byte[(lineLength - 1) / 2];
         int sum = 0;
         for (int i = 0; i < lineHex.length; i++) {
             lineHex[i] = (byte) Integer.parseInt(line.substring(i * 2 + 1, i * 2 + 3), HEX);
             sum += lineHex[i] & 0xFF;
         }
         final int i = sum & 0xFF;
+        if (i != 0) {
+            throw new IllegalArgumentException("Invalid checksum" + recordIdx);
+        }
         firmwareLine.length = (int) lineHex[0];
         // A record must decode to its byte count plus 5 bytes: count, two address bytes, type and
         // checksum around the data.

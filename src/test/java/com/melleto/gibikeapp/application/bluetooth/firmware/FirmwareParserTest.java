@@ -12,9 +12,14 @@ public class FirmwareParserTest {
     public void extendedLinearAddressRaisesLaterDataRecords() {
         FirmwareParser parser = new FirmwareParser();
         parser.parseLine(":020000040001F9\r");
-        FirmwareParser.FirmwareLineRecord data = parser.parseLine(":04F00000DEADBEEFC4\r");
+        FirmwareParser.FirmwareLineRecord data = parser.parseLine(":04F00000DEADBEEFD4\r");
         assertEquals(0x1F000, data.address);
         assertArrayEquals(new byte[]{(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF}, data.data);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void recordWhoseChecksumDisagreesWithItsBytesIsRefused() {
+        new FirmwareParser().parseLine(":04F00000DEADBEEFC4\r");
     }
 
     @Test(expected = IllegalArgumentException.class)
