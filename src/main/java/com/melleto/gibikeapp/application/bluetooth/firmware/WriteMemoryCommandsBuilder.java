@@ -126,6 +126,10 @@ public class WriteMemoryCommandsBuilder {
                 redundantBlock = true;
             }
         }
+        if(currentCommandBlocksOfData.dataBlocks.size() > 0){
+            commandsData.add(currentCommandBlocksOfData);
+            currentCommandBlocksOfData = new CommandBlocksOfData();
+        }
     }
 
     private void buildCommand(CommandBlocksOfData commandBlocksOfData){
