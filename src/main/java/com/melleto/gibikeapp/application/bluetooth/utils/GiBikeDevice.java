@@ -98,6 +98,9 @@ public class GiBikeDevice extends BluetoothGattCallback {
         @Override
         public void run() {
             if (device != null) {
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 // autoConnect false asks for a direct connection attempt rather than waiting for
                 // the device to appear.
                 mBluetoothGatt = device.connectGatt(context, false, GiBikeDevice.this);
