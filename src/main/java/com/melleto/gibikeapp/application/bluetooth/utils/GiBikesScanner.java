@@ -87,8 +87,8 @@ public class GiBikesScanner
     public void cancel()
     {
         handler.removeCallbacks(checkStopScanRunnable);
-        init();
         stopScan();
+        init();
     }
 
     /**
@@ -282,6 +282,9 @@ public class GiBikesScanner
 
         // Drops any earlier chain of checks so only one runs per scan.
         handler.removeCallbacks(checkStopScanRunnable);
+        if (bluetoothLeScanner != null && mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+            bluetoothLeScanner.stopScan(mScanCallback);
+        }
 
         init();
 
@@ -306,6 +309,10 @@ public class GiBikesScanner
             // repeated once here.
             if (bluetoothLeScanner == null) {
                 init();
+            }
+            if (bluetoothLeScanner == null) {
+                Logger.LOGI(TAG, "startScan() - Bluetooth off?");
+                return;
             }
             bluetoothLeScanner.startScan(filters, settings, mScanCallback);
 
