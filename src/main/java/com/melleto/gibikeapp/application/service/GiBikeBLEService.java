@@ -229,7 +229,9 @@ public class GiBikeBLEService extends Service implements BluetoothInteractor.Boa
     }
 
     private void cancelAllAlarms() {
-        alarmMgr.cancel(alarmIntent);
+        if (alarmIntent != null) {
+            alarmMgr.cancel(alarmIntent);
+        }
     }
 
     private void cancelNotification(int notificationId) {
@@ -397,6 +399,8 @@ public class GiBikeBLEService extends Service implements BluetoothInteractor.Boa
         }
     }
 
+    private CursorLoader myGiBikesLoader;
+
     /**
      * Retrieve a list of all the user's GiBikes.
      * onLoadCompleteListener - The callback to execute after the list is retrieved
@@ -414,6 +418,12 @@ public class GiBikeBLEService extends Service implements BluetoothInteractor.Boa
                     UserSerialEntry.DEFAULT_SORT_DESC
             );
             cursorLoader.registerListener(1245, onLoadCompleteListener);
+            // Only the latest loader keeps watching the user's bikes; the one before it and its
+            // cursor are released.
+            if (myGiBikesLoader != null) {
+                myGiBikesLoader.reset();
+            }
+            myGiBikesLoader = cursorLoader;
             cursorLoader.startLoading();
         }
     }
