@@ -217,7 +217,13 @@ public class GiBikeGCMService extends GcmListenerService {
 	 */
 	private void processUpdateProfileNotification(Bundle data) {
 		final String token = preferences.getString("com.santext.gibike.LATEST_TOKEN", "");
-		User user = apiService.userProfile(token);
+		User user;
+		try {
+			user = apiService.userProfile(token);
+		} catch (RetrofitError error) {
+			LOGE(TAG, error.getMessage(), error);
+			return;
+		}
 		Intent intent = new Intent(context, TaskExecutorService.class);
 		Task task = new GetProfileTask();
 		intent.putExtra("com.melleto.gibike.REQUEST_ID", 56);
