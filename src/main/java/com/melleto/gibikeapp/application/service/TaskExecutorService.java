@@ -67,10 +67,12 @@ public class TaskExecutorService extends Service {
 
         // An older queued intent with the same request id is discarded, so only the latest one
         // runs. Intents without an id default to 0 and replace each other.
-        final Iterator<Intent> updatesIterator = mScheduleRequest.iterator();
-        while (updatesIterator.hasNext()) {
-            if (updatesIterator.next().getIntExtra(ServiceConstant.EXTRA_REQUEST_ID, 0) == requestId) {
-                updatesIterator.remove();
+        synchronized (mScheduleRequest) {
+            final Iterator<Intent> updatesIterator = mScheduleRequest.iterator();
+            while (updatesIterator.hasNext()) {
+                if (updatesIterator.next().getIntExtra(ServiceConstant.EXTRA_REQUEST_ID, 0) == requestId) {
+                    updatesIterator.remove();
+                }
             }
         }
 
