@@ -43,7 +43,7 @@ public class SendLog {
         Date date = new Date();
         // Fields run from largest to smallest and are zero-padded, so sorting the names as strings
         // also sorts them by time. checkFileCount relies on this.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd--HH:mm:ss.SSS");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd--HH-mm-ss.SSS");
         fileName = simpleDateFormat.format(date) + ".txt";
 
         // The new file is not created until the first appendData call, so this pruning does not
