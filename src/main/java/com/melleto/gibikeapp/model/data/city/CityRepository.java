@@ -51,6 +51,11 @@ public class CityRepository extends BaseLocalDataSource implements CityDataSourc
         ContentValues values = CityValues.from(city);
         Uri uriResult = contentResolver.insert(CityPersistenceContract.CityEntry.CONTENT_URI, values);
         Logger.LOGI(TAG, "City inserted with Uri: " + uriResult);
+        if (uriResult != null) {
+            callback.onDataUpdated(city);
+        } else {
+            callback.onDataNotAvailable();
+        }
     }
 
     @Override
