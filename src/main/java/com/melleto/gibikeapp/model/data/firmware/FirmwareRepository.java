@@ -113,10 +113,18 @@ public class FirmwareRepository extends BaseLocalDataSource implements FirmwareD
         // A null cursor and an empty result both lead to onDataNotAvailable. When several rows
         // match, only the first is used.
         if(cursor != null && cursor.getCount() > 0){
-            cursor.moveToFirst();
-            Firmware firmware = FirmwareValues.from(cursor);
+            Firmware firmware;
+            try {
+                cursor.moveToFirst();
+                firmware = FirmwareValues.from(cursor);
+            } finally {
+                cursor.close();
+            }
             callback.onDataLoaded(firmware);
         }else {
+            if (cursor != null) {
+                cursor.close();
+            }
             callback.onDataNotAvailable();
         }
 
