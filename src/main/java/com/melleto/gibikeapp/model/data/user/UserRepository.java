@@ -52,6 +52,7 @@ public class UserRepository extends BaseLocalDataSource implements UserDataSourc
                 user = UserValues.from(cursor);
                 users.add(user);
             }
+            cursor.close();
 
             callback.onDataLoaded(users);
         }
@@ -68,6 +69,9 @@ public class UserRepository extends BaseLocalDataSource implements UserDataSourc
             user = UserValues.from(cursor);
             callback.onDataLoaded(user);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override
@@ -80,6 +84,9 @@ public class UserRepository extends BaseLocalDataSource implements UserDataSourc
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             user = UserValues.from(cursor);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return user;
@@ -118,7 +125,11 @@ public class UserRepository extends BaseLocalDataSource implements UserDataSourc
         Uri userUri = UserEntry.buildUriWithUserId(userId);
         Cursor cursor = contentResolver.query(userUri, null, null, null, null);
         // True only when the query returns at least one row.
-        return (cursor != null && cursor.getCount() != 0);
+        boolean exists = (cursor != null && cursor.getCount() != 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exists;
 
     }
 

@@ -126,6 +126,7 @@ public class UserSerialRepository extends BaseLocalDataSource implements UserSer
             UserSerial userSerial = UserSerialValues.from(cursor);
             resultList.add(userSerial);
         }
+        cursor.close();
         callback.onDataLoaded(resultList);
     }
 
@@ -142,7 +143,9 @@ public class UserSerialRepository extends BaseLocalDataSource implements UserSer
         else {
             callback.onDataNotAvailable();
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override
@@ -163,6 +166,8 @@ public class UserSerialRepository extends BaseLocalDataSource implements UserSer
                     break;
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         LOGI(TAG, "serial: " + serial);
@@ -174,9 +179,15 @@ public class UserSerialRepository extends BaseLocalDataSource implements UserSer
         Uri uri = UserSerialEntry.buildUriWithUserIdAndSerialId(userId, serial);
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
         // A null cursor or an empty one counts as not owning the serial.
-        if (cursor == null || cursor.getCount() == 0) return false;
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return false;
+        }
         cursor.moveToFirst();
         String type = cursor.getString(cursor.getColumnIndex(COLUMN_TYPE));
+        cursor.close();
         // Only the first row's type is checked, and ownership means it equals OWNER's type name.
         return type.equals(UserSerial.Type.OWNER.getTypeName());
     }
