@@ -1,6 +1,7 @@
 package com.melleto.gibikeapp.model.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -259,7 +260,7 @@ public final class GiBikeProvider extends ContentProvider {
             case USER_SERIAL_WITH_FIRMWARE:
                 simpleBuilder=buildExtendedBuilder(uri);
                 Logger.LOGD(TAG, "User profile query, " + simpleBuilder, null);
-                resultCursor = simpleBuilder.query(db, projection, sortOrder);
+                resultCursor = simpleBuilder.where(selection, selectionArgs).query(db, projection, sortOrder);
                 // Registers the cursor for change notifications on this URI, so observers refresh
                 // when insert, update or delete call notifyChange for it.
                 resultCursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -267,7 +268,7 @@ public final class GiBikeProvider extends ContentProvider {
             default:{
                 simpleBuilder=buildSimpleBuilder(uri);
                 Logger.LOGD(TAG, "query, " + simpleBuilder, null);
-                resultCursor = simpleBuilder.query(db, projection, sortOrder);
+                resultCursor = simpleBuilder.where(selection, selectionArgs).query(db, projection, sortOrder);
                 resultCursor.setNotificationUri(getContext().getContentResolver(), uri);
                 return resultCursor;
 
@@ -334,13 +335,13 @@ public final class GiBikeProvider extends ContentProvider {
             case TRACK_POINT: {
                 id = db.insert("track_point", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                resultUri = UserTrackPersistenceContract.UserTrackEntry.buildUriWithId(id);
+                resultUri = ContentUris.withAppendedId(uri, id);
                 return resultUri;
             }
             case FIRMWARE: {
                 id = db.insert("firmware", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                resultUri = UserTrackPersistenceContract.UserTrackEntry.buildUriWithId(id);
+                resultUri = ContentUris.withAppendedId(uri, id);
                 return resultUri;
             }
 
@@ -457,11 +458,11 @@ public final class GiBikeProvider extends ContentProvider {
                             .mapToTable(UserSerialPersistenceContract.UserSerialEntry.COLUMN_ACTIVATION, "user_serial")
                             .mapToTable(UserSerialPersistenceContract.UserSerialEntry.COLUMN_USER_NAME_SHARED, "user_serial")
                             .mapToTable(UserSerialPersistenceContract.UserSerialEntry.COLUMN_SYNCED, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_FIRMWARE_API_ID, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_CREATION_DATE, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_EXPIRATION_DATE, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_UPDATE_DATE, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_SERIAL_ID, "user_serial")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_FIRMWARE_API_ID, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_CREATION_DATE, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_EXPIRATION_DATE, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_UPDATE_DATE, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_SERIAL_ID, "firmware")
 
                             .where(UserSerialPersistenceContract.UserSerialEntry.COLUMN_USER_ID + "= ?", id);
 
@@ -484,11 +485,11 @@ public final class GiBikeProvider extends ContentProvider {
                             .mapToTable(UserSerialPersistenceContract.UserSerialEntry.COLUMN_ACTIVATION, "user_serial")
                             .mapToTable(UserSerialPersistenceContract.UserSerialEntry.COLUMN_USER_NAME_SHARED, "user_serial")
                             .mapToTable(UserSerialPersistenceContract.UserSerialEntry.COLUMN_SYNCED, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_FIRMWARE_API_ID, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_CREATION_DATE, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_EXPIRATION_DATE, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_UPDATE_DATE, "user_serial")
-                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_SERIAL_ID, "user_serial")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_FIRMWARE_API_ID, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_CREATION_DATE, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_EXPIRATION_DATE, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_UPDATE_DATE, "firmware")
+                            .mapToTable(FirmwarePersistenceContract.FirmwareEntry.COLUMN_SERIAL_ID, "firmware")
 
                             .where(UserSerialPersistenceContract.UserSerialEntry.COLUMN_USER_ID + "= ?", id)
                             .where(UserSerialPersistenceContract.UserSerialEntry.COLUMN_SERIAL_ID + "= ?", serialId);
