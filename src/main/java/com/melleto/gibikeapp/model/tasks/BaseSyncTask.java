@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.RetrofitError;
 
@@ -483,9 +484,9 @@ public abstract class BaseSyncTask implements Task, TaskConstant.StartExtra {
             TrackPoint trackPoint = trackPointsArray.get(i);
             TrackPointRequest.TrackPoint trackPointPojo = new TrackPointRequest.TrackPoint(String.valueOf(trackPoint.getLon()),
                     String.valueOf(trackPoint.getLat()),
-                    String.format("%.2f", trackPoint.getAltitude()),
+                    String.format(Locale.US, "%.2f", trackPoint.getAltitude()),
                     String.valueOf(trackPoint.getHorizontalAccuracy()),
-                    String.format("%.2f", trackPoint.getSpeed()),
+                    String.format(Locale.US, "%.2f", trackPoint.getSpeed()),
                     String.valueOf(trackPoint.getCurse()),
                     trackPoint.getTimestamp() / 1000d
             );
