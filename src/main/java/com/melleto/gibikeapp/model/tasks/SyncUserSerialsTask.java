@@ -42,12 +42,14 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
 
     private static final String TAG = Logger.makeLogTag(SyncUserSerialsTask.class);
     private UserSerialRepository userSerialRepository;
+    private transient boolean retriedAfter401;
 
     @Override
     public void execute(Context context, Bundle extra, GiBikeApiService apiService, GoogleService googleService) {
         // The cast requires the application context to be a GiBikeApplication.
         userSerialRepository = ((GiBikeApplication) context.getApplicationContext()).provideApplicationComponent().userSerialRepository();
         String token = extra.getString(EXTRA_TOKEN);
+        retriedAfter401 = false;
         // The receiver may be absent; syncGiBikesLocally only sends to it when it is non-null.
         ResultReceiver receiver = extra.getParcelable("com.melleto.gibike.RESULT_RECEIVER");
         checkUnsyncedLocalGiBikes(apiService, extra, token, context, receiver);
@@ -166,9 +168,10 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
         }catch (RetrofitError error) {
             LOGE(TAG, "Error syncing gybikes", error);
             Response r = error.getResponse();
-            // On a 401 the token is refreshed and the whole sync runs again with the new token.
-            // Any other error is only logged.
-            if (r != null && r.getStatus() == 401) {
+            // On the first 401 the token is refreshed and the whole sync runs again with the new
+            // token. Any other error is only logged.
+            if (r != null && r.getStatus() == 401 && !retriedAfter401) {
+                retriedAfter401 = true;
                 LOGI(TAG, "failure() Got 401 Unauthorized from server. Refreshing token and retrying.");
                 token = checkRefreshToken(context, extra, apiService);
                 syncGiBikes(apiService, extra, token, context, receiver, userId);
@@ -177,8 +180,8 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
     }
 
     /**
-     * The local write runs only when both the shared list and the own list are non-null, and the
-     * shared list is checked first.
+     * The local write runs only when the own list is non-null; a null shared list counts as no
+     * shares.
      */
     private void syncGiBikesLocally(final Context context, final UserSerialsResponse response, final UserSerialsResponse response2,
                                     final ResultReceiver receiver, final String userId) {
@@ -190,6 +193,7 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
             for (UserSerial userSerial : response2.getSharedSerials()) {
                 sharedUserSerials.put(userSerial.getSerial().id, userSerial);
             }
+        }
 
             if (response.getUser_serials() != null) {
                 for (UserSerial userSerial : response.getUser_serials()) {
@@ -201,7 +205,7 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
                     public void onDataLoaded(List<UserSerial> serialsToDelete) {
                     // If there are no more local rows than server serials, every server serial is
                     // inserted. Otherwise local rows whose serial id the server no longer returns
-                    // are deleted and the rest are re-inserted from the local copy. For example, 3
+                    // are deleted and every server serial is inserted. For example, 3
                     // local rows against 2 server serials takes the delete path.
                     if (serialsToDelete.size() <= userSerials.size()) {
                         for (UserSerial userSerial : userSerials.values()) {
@@ -212,9 +216,10 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
                             boolean exists = userSerials.containsKey(userSerialToDelete.getSerial().id);
                             if (!exists) {
                                 userSerialRepository.delete(userSerialToDelete.getId(), null);
-                            } else {
-                                userSerialRepository.insert(userSerialToDelete, null);
                             }
+                        }
+                        for (UserSerial userSerial : userSerials.values()) {
+                            userSerialRepository.insert(userSerial, null);
                         }
                     }
 
@@ -256,6 +261,5 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
                 });
 
             }
-        }
     }
 }
