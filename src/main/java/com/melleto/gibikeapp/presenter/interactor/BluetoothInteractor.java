@@ -296,6 +296,7 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
     }
 
     public final void close() {
+        mHandler.removeCallbacksAndMessages(null);
         // Device and scanner are only torn down when a connection is in progress. reset() always
         // runs and closes currentDevice again, so currentDevice must be non-null.
         if (currentConnectionState != ConnectionState.DISCONNECTED
@@ -678,7 +679,9 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
         if (currentDevice.getMode() == MODE_USER) {
             // A GiBike in user mode is already activated, so a first install cannot proceed.
             if (currentDevice.getDeviceConnectionSettings().isNeedToInstallFirmware()) {
-                boardListener.onError(context.getString(R.string.ble_this_gibike_is_already_activated));
+                if (boardListener != null) {
+                    boardListener.onError(context.getString(R.string.ble_this_gibike_is_already_activated));
+                }
                 updateConnectionState(ConnectionState.DISCONNECTED);
             } else {
                 onUpdateProgress(context.getString(R.string.gibike_connecting));
@@ -762,6 +765,10 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
     @Override
     public void onSwitchToBootloaderModeError(String errorMessage) {
         LOGI(TAG, "onSwitchToBootloaderModeError()");
+        if (boardListener != null) {
+            boardListener.onError(errorMessage);
+        }
+        close();
     }
 
     @Override
