@@ -51,7 +51,12 @@ public class JoinNowInteractorImp implements JoinNowInteractor {
                     return;
                 } else {
                     // A null body falls to the final branch, which uses Retrofit's own message.
-                    JoinErrorResponse tmp = (JoinErrorResponse) retrofitError.getBodyAs(JoinErrorResponse.class);
+                    JoinErrorResponse tmp;
+                    try {
+                        tmp = (JoinErrorResponse) retrofitError.getBodyAs(JoinErrorResponse.class);
+                    } catch (RuntimeException e) {
+                        tmp = null;
+                    }
                     if (tmp != null) {
                         // With no field errors, the server's top-level message is used.
                         if (tmp.getErrors() == null || tmp.getErrors().length <= 0) {
