@@ -92,7 +92,7 @@ public class LoginFacebookInteractor extends LoginInteractorService implements L
             public void failure(final RetrofitError error) {
                 Logger.LOGE(TAG, error.getMessage(), error);
                 DetailError serverError = (DetailError) error.getBodyAs(DetailError.class);
-                listener.onError(serverError.getMessage());
+                listener.onError(serverError != null ? serverError.getMessage() : error.getMessage());
             }
         });
     }

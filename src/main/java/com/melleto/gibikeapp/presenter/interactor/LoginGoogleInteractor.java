@@ -120,7 +120,7 @@ public class LoginGoogleInteractor extends LoginInteractorService implements Log
                 } else {
                     Logger.LOGE(TAG, error.getMessage(), error);
                     DetailError serverError = (DetailError) error.getBodyAs(DetailError.class);
-                    listener.onError(serverError.getMessage());
+                    listener.onError(serverError != null ? serverError.getMessage() : error.getMessage());
                     googleApiClient.disconnect();
                 }
             }
