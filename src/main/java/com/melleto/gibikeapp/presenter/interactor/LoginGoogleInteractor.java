@@ -251,9 +251,11 @@ public class LoginGoogleInteractor extends LoginInteractorService implements Log
         @Override
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
-            // Only a non-empty token reaches the callback, so failures end without notice.
+            // Only a non-empty token reaches the callback; on failure the progress is hidden.
             if (token != null && !TextUtils.isEmpty(token)) {
                 callback.onFinishToken(id, token, GOOGLE_ANDROID_PROVIDER, LoginGoogleInteractor.this);
+            } else if (onProgressListener != null) {
+                onProgressListener.onHideProgress();
             }
         }
     }
