@@ -65,11 +65,18 @@ public class LoginInteractorImp extends LoginInteractorService implements LoginI
                         } else {
                             Logger.LOGE(LoginInteractor.TAG, error.getMessage(), new UnknownError("failure"));
                             // The error body is read as a map and its "message" entry is shown.
-                            // Without a body, the listener gets no callback at all.
-                            Map map = (Map) error.getBodyAs(Map.class);
+                            // Without a readable body, the listener gets a fixed message.
+                            Map map = null;
+                            try {
+                                map = (Map) error.getBodyAs(Map.class);
+                            } catch (RuntimeException e) {
+                                Logger.LOGE(LoginInteractor.TAG, "Unreadable error body", e);
+                            }
                             if (map != null) {
                                 String message = (String) map.get("message");
                                 listener.onError(message);
+                            } else {
+                                listener.onError("Login failed, please try again");
                             }
 
                         }
