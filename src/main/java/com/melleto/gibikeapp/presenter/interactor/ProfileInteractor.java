@@ -169,7 +169,9 @@ public class ProfileInteractor extends BaseServiceInteractor implements TaskCons
             } catch (RetrofitError e) {
                 Logger.LOGE(TAG, "RetrofitError", e);
                 com.melleto.gibikeapp.model.entities.businessModels.error.Error error = (com.melleto.gibikeapp.model.entities.businessModels.error.Error) e.getBodyAs(com.melleto.gibikeapp.model.entities.businessModels.error.Error.class);
-                if (error != null) {
+                if (error != null && (error.getErrors() == null || error.getErrors().length == 0)) {
+                    result = error.getMessage();
+                } else if (error != null) {
                     // Takes the first key of the first error map and that key's first detail
                     // message. For example, {"email":[detail "taken"]} yields "taken". An empty
                     // map falls back to the error's own message.
