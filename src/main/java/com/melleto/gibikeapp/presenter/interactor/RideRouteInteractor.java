@@ -101,8 +101,8 @@ public class RideRouteInteractor {
     private void updateRideStats(Location currentLatLong) {
         lastKnownLocation = currentLatLong;
         calculateOffLineRemainDistance();
-        // The listener receives the distance converted by UnitUtils, while onRemainDistanceUpdate
-        // from the offline calculation receives raw meters.
+        // The listener receives the distance converted by UnitUtils, as does onRemainDistanceUpdate
+        // from the offline calculation.
         double distance = UnitUtils.getInstance().distanceWithUnit(remainDistanceMeters);
         rideListener.updateRideStats(distance, lastKnownLocation);
     }
@@ -195,7 +195,7 @@ public class RideRouteInteractor {
 
         remainDistanceMeters = result[0];
 
-        rideListener.onRemainDistanceUpdate(currentRoute, remainDistanceMeters);
+        rideListener.onRemainDistanceUpdate(currentRoute, UnitUtils.getInstance().distanceWithUnit(remainDistanceMeters));
 
     }
 
