@@ -135,6 +135,9 @@ public class SaveRouteInteractor  extends BaseServiceInteractor  implements APIC
                                 }
                                 bus.post(new SearchRouteEvent(modelRoutes));
                                 bus.post(new HideProgressEvent());
+                            } else {
+                                bus.post(new HideProgressEvent());
+                                bus.post(new ErrorEvent(""));
                             }
                         }
 
