@@ -98,15 +98,15 @@ public class SerialInteractorImp extends BaseServiceInteractor
                 // {"errors":[{"serial":[{"message":...}]}]}. Only the first message of the first
                 // error is passed to the listener.
                 Map e = (Map) error.getBodyAs(Map.class);
+                String message = error.getMessage();
                 if (e != null) {
-                    String message;
                     ArrayList errors = (ArrayList) e.get("errors");
                     if (errors != null && !errors.isEmpty()) {
                         ArrayList<Map<String, String>> serialsErrors = (ArrayList) ((Map) errors.get(0)).get("serial");
                         message = serialsErrors.get(0).get("message");
-                        listener.onError(message);
                     }
                 }
+                listener.onError(message);
             }
         });
     }
@@ -130,8 +130,8 @@ public class SerialInteractorImp extends BaseServiceInteractor
             @Override
             public void failure(RetrofitError error) {
                 Map e = (Map) error.getBodyAs(Map.class);
+                String message = error.getMessage();
                 if (e != null) {
-                    String message;
                     ArrayList errors = (ArrayList) e
                             .get("errors");
                     if (errors != null && !errors.isEmpty()) {
@@ -139,6 +139,7 @@ public class SerialInteractorImp extends BaseServiceInteractor
                         message = serialsErrors.get(0).get("message");
                     }
                 }
+                Logger.LOGE(TAG, message, error);
             }
         });
     }
