@@ -422,7 +422,8 @@ public class UserTrackingInteractor {
                 }
             }else {
                 List<TrackPointRequest.TrackPoint> trackPoints = Lists.newArrayList();
-                for (TrackPoint trackPoint : pointsPendingToSync) {
+                final LinkedHashSet<TrackPoint> sentPoints = new LinkedHashSet<>(pointsPendingToSync);
+                for (TrackPoint trackPoint : sentPoints) {
                     // Numeric fields are sent as strings. The time goes out as seconds with a
                     // fraction, e.g. 1500 ms becomes 1.5.
                     TrackPointRequest.TrackPoint point = new TrackPointRequest.TrackPoint(
@@ -439,8 +440,8 @@ public class UserTrackingInteractor {
                 trackPoints.toArray(trackPointsArray);
                 TrackPointRequest trackPointsRequest = new TrackPointRequest(trackPointsArray);
                 String token = preferences.getString("com.santext.gibike.LATEST_TOKEN","");
-                // Asynchronous; the callback runs later. On failure nothing changes, so the queue
-                // is retried at the next check.
+                // Asynchronous; the callback runs later. On a periodic failure nothing changes, so
+                // the queue is retried at the next check.
                 giBikeApiService.sendTrackPoints(token,
                         userTrack.getApiId(),
                         trackPointsRequest,
@@ -448,8 +449,8 @@ public class UserTrackingInteractor {
                             @Override
                             public void success(TrackPointResponse trackPointResponse, Response response) {
                                 //Mark track points as synced in the local DB if successful.
-                                markLocalPointsAsSynced(pointsPendingToSync);
-                                pointsPendingToSync.clear();
+                                markLocalPointsAsSynced(sentPoints);
+                                pointsPendingToSync.removeAll(sentPoints);
                                 // Only after the final flush is the track itself finished on the
                                 // API.
                                 if(finishedTrack) {
@@ -459,6 +460,11 @@ public class UserTrackingInteractor {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if(finishedTrack) {
+                                    pointsPendingToSync.clear();
+                                    userTrack.summary();
+                                    finishUserTrackLocally();
+                                }
                             }
                         }
                 );
