@@ -174,10 +174,11 @@ public class ActivationActivity extends AppCompatActivity implements SerialView 
 
     @Override
     public void hideProgress() {
-        // Dismisses only while the tagged fragment is in the fragment manager. After recreation
-        // the field can be null and nothing is dismissed.
-        if (progressDialog != null && getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG) != null) {
-            progressDialog.dismiss();
+        // Dismisses the tagged fragment in the fragment manager, which after recreation is the
+        // restored dialog, not the field.
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG);
+        if (shown != null) {
+            ((ProgressDialog) shown).dismiss();
         }
     }
 

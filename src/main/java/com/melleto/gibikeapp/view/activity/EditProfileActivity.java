@@ -148,8 +148,9 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
     public void hideProgress() {
         // The tag "progress_dialog" must match showProgress. This screen does not use
         // ActivationActivity.PROGRESS_DIALOG.
-        if (progressDialog != null && getSupportFragmentManager().findFragmentByTag("progress_dialog") != null) {
-            progressDialog.dismiss();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("progress_dialog");
+        if (progressDialog != null && shown != null) {
+            ((ProgressDialog) shown).dismiss();
         }
     }
 
