@@ -63,7 +63,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         }
 
         // This one dialog instance is reused for every showProgress/hideProgress pair.
-        progressDialog = new ProgressDialog();
+        Fragment restoredDialog = getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG);
+        progressDialog = restoredDialog instanceof ProgressDialog
+                ? (ProgressDialog) restoredDialog : new ProgressDialog();
 
         // A missing, null or different value leaves the login screen as the first screen.
         if(getIntent().hasExtra(EXTRA_SHOW_FRAGMENT)) {
