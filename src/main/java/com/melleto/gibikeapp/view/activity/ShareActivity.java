@@ -178,8 +178,9 @@ public class ShareActivity extends AppCompatActivity implements ShareView {
     @Override
     public void hideProgress() {
         // Dismisses only when a dialog is actually attached under the "progress_dialog" tag.
-        if(progressDialog!=null && getSupportFragmentManager().findFragmentByTag("progress_dialog") != null) {
-            progressDialog.dismiss();
+        final Fragment shownDialog = getSupportFragmentManager().findFragmentByTag("progress_dialog");
+        if(progressDialog!=null && shownDialog != null) {
+            ((ProgressDialog) shownDialog).dismiss();
         }
     }
 
