@@ -103,7 +103,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
     public void onChecked(int position, boolean checked) {
         if (choiceMode.isSingleChoice()) {
             final int checkedPos = ((SingleChoiceMode) choiceMode).getCheckedPosition();
-            if (checkedPos > 0) {
+            if (checkedPos >= 0) {
                 final ViewHolder view = (ViewHolder) rv.findViewHolderForLayoutPosition(checkedPos);
                 if (view != null) {
                     view.setChecked(false);
@@ -132,6 +132,12 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
 
             @Override
             protected void publishResults(final CharSequence constraint, final FilterResults results) {
+                final List<Friend> previouslySelected = getSelectedFriends();
+                for (int i = 0; i < mFriends.size(); i++) {
+                    if (isChecked(i)) {
+                        choiceMode.setChecked(i, false);
+                    }
+                }
                 // mFriends may still be the immutable empty list, so it is swapped for an
                 // ArrayList before any change.
                 if (mFriends.isEmpty()) {
@@ -164,9 +170,24 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
                     mFriends.clear();
                 }
 
+                for (int i = 0; i < mFriends.size(); i++) {
+                    if (containsFriend(previouslySelected, mFriends.get(i))) {
+                        choiceMode.setChecked(i, true);
+                    }
+                }
+
                 notifyDataSetChanged();
             }
         };
+    }
+
+    private static boolean containsFriend(List<Friend> friends, Friend friend) {
+        for (Friend f : friends) {
+            if (f == friend || (f.getId() != null && f.getId().equals(friend.getId()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

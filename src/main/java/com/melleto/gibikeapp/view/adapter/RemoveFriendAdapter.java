@@ -144,7 +144,7 @@ public class RemoveFriendAdapter extends RecyclerView.Adapter<RemoveFriendAdapte
         // state from choiceMode when it is bound again.
         if (choiceMode.isSingleChoice()) {
             int checkedPos = ((SingleChoiceMode) choiceMode).getCheckedPosition();
-            if (checkedPos > 0) {
+            if (checkedPos >= 0) {
                 ViewHolder view = (ViewHolder) rv.findViewHolderForLayoutPosition(checkedPos);
                 if (view!=null) {
                 view.setChecked(false);
