@@ -85,7 +85,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.RowHolder> imp
     }
 
     public void onSelection(int adapterPosition) {
-        if(listener!=null){
+        if(listener!=null && adapterPosition != RecyclerView.NO_POSITION){
             listener.onCitySelected(mCities.get(adapterPosition));
         }
     }

@@ -89,7 +89,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.RowHolde
     }
 
     public void onSelection(int adapterPosition) {
-        if(listener!=null){
+        if(listener!=null && adapterPosition != RecyclerView.NO_POSITION){
             listener.onCountrySelected(countries.get(adapterPosition));
         }
     }
