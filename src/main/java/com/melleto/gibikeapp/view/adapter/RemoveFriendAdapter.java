@@ -176,6 +176,14 @@ public class RemoveFriendAdapter extends RecyclerView.Adapter<RemoveFriendAdapte
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
+                // The checked friends are remembered and their old positions cleared, so the
+                // selection can follow the same friends into the new list.
+                List<Friend> selected = getSelectedFriends();
+                for (int i = 0; i < mFriends.size(); i++) {
+                    if (isChecked(i)) {
+                        choiceMode.setChecked(i, false);
+                    }
+                }
                 // The initial Collections.emptyList() cannot be added to, so it is replaced by an
                 // ArrayList before addAll is ever reached.
                 if (mFriends.isEmpty()) {
@@ -192,6 +200,11 @@ public class RemoveFriendAdapter extends RecyclerView.Adapter<RemoveFriendAdapte
                     }
                 } else {
                     mFriends.clear();
+                }
+                for (int i = 0; i < mFriends.size(); i++) {
+                    if (selected.contains(mFriends.get(i))) {
+                        choiceMode.setChecked(i, true);
+                    }
                 }
                 // publishResults runs on the UI thread, so the list is refreshed here.
                 notifyDataSetChanged();
