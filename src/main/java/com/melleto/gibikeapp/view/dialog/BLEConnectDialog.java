@@ -28,6 +28,7 @@ public class BLEConnectDialog extends DialogFragment {
     private ProgressBar progressBar;
     private TextView messageText;
     private String message;
+    private Bus bus;
 
     /**
      * The message is kept in a field rather than in arguments, so only onSaveInstanceState carries
@@ -36,6 +37,7 @@ public class BLEConnectDialog extends DialogFragment {
     public static BLEConnectDialog newInstance(Bus bus, String message) {
         BLEConnectDialog dialog = new BLEConnectDialog();
         bus.register(dialog);
+        dialog.bus = bus;
         dialog.message = message;
         return dialog;
     }
@@ -92,6 +94,15 @@ public class BLEConnectDialog extends DialogFragment {
     }
 
     private static final String KEY_MESSAGE = "message";
+
+    @Override
+    public void onDestroy() {
+        if (bus != null) {
+            bus.unregister(this);
+            bus = null;
+        }
+        super.onDestroy();
+    }
 
     @Subscribe
     public void onDialogMessageEvent(DialogMessageEvent event) {
