@@ -236,6 +236,12 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         updateMenu();
     }
 
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
     /**
      * Refreshes the panel from DataFragment on every resume. Each readout is set only when the
      * bike is connected and that cached message exists; otherwise the panel keeps what it showed.
