@@ -158,12 +158,14 @@ public class DataFragment extends BaseFragment implements GoogleApiClient.Connec
                 .setInterval(INTERVAL)
                 .setNumUpdates(1)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        client = new GoogleApiClient.Builder(activity)
-                .addApi(LocationServices.API)
-                .addApi(Plus.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        if (client == null) {
+            client = new GoogleApiClient.Builder(activity.getApplicationContext())
+                    .addApi(LocationServices.API)
+                    .addApi(Plus.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
     }
 
     @Override
