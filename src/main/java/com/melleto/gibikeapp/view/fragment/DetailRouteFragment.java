@@ -72,14 +72,20 @@ public class DetailRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     public static DetailRouteFragment newInstance(int routeNro, String routeId) {
         DetailRouteFragment fragment = new DetailRouteFragment();
-        fragment.routeNro = routeNro;
-        fragment.routeId = routeId;
+        Bundle args = new Bundle();
+        args.putInt("routeNro", routeNro);
+        args.putString("routeId", routeId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            routeNro = getArguments().getInt("routeNro");
+            routeId = getArguments().getString("routeId");
+        }
         // Finds the DataFragment by its simple class name in the manager holding the parent. The
         // result may be null.
         dataFragment = (DataFragment) getParentFragment()
@@ -238,6 +244,8 @@ public class DetailRouteFragment extends BaseFragment implements OnMapReadyCallb
             // The index is clamped at the last route. For example, with 3 routes at index 2, it
             // becomes 3, is reset to 2, and the map stays as is. The returned name is always that
             // of the route shown.
+            if (mRoutes.isEmpty())
+                return "";
             mCurrentRoute++;
             if (mCurrentRoute < mRoutes.size() && mRoutes.get(mCurrentRoute)!=null) {
                 updateRouteOnMap(mRoutes.get(mCurrentRoute));
@@ -250,6 +258,8 @@ public class DetailRouteFragment extends BaseFragment implements OnMapReadyCallb
         @Override
         public CharSequence onPrev() {
             // At index 0 this gives -1, which is reset to 0, leaving the map unchanged.
+            if (mRoutes.isEmpty())
+                return "";
             mCurrentRoute--;
             if (mCurrentRoute>=0 && mRoutes.get(mCurrentRoute)!=null) {
                 updateRouteOnMap(mRoutes.get(mCurrentRoute));
@@ -344,11 +354,12 @@ public class DetailRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * This replaces the list on every load and reads the cursor forward from its current position.
+     * This replaces the list on every load and reads the cursor forward from its first row.
      * Each row's route JSON is parsed into a RouteEntity.
      */
     private void buildRouteArray(Cursor data) {
         mRoutes = new ArrayList<>();
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             String userId = data.getString(data.getColumnIndex(UserRoutePersistenceContract.UserRouteEntry.COLUMN_USER_ID));
             String routeId = data.getString(data.getColumnIndex(UserRoutePersistenceContract.UserRouteEntry.COLUMN_ROUTE_ID));
