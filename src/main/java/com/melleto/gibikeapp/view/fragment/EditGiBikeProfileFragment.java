@@ -77,6 +77,7 @@ public class EditGiBikeProfileFragment extends Fragment implements LoaderManager
     private static final String EXTRA_NICKNAME = "com.melleto.gibikeapp.EXTRA_NICKNAME";
     private static final String EXTRA_INTENT_PROFILE = "com.melleto.gibike.EXTRA_INTENT_PROFILE";
     private static final String EXTRA_NICKNAME_OLD = "com.melleto.gibikeapp.EXTRA_NICKNAME_OLD";
+    private static final String EXTRA_SELECT = "com.melleto.gibikeapp.EXTRA_SELECT";
     private View imageProfile;
     private Uri profileUri; //uri para la imagen de entrada
     private ImageView profileImageView;
@@ -181,6 +182,9 @@ public class EditGiBikeProfileFragment extends Fragment implements LoaderManager
         if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_NICKNAME_OLD)) {
             nicknameOld = savedInstanceState.getString(EXTRA_NICKNAME_OLD);
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_SELECT)) {
+            select = savedInstanceState.getInt(EXTRA_SELECT);
+        }
 
         // The activity's intent extras become the loader args, so onCreateLoader expects
         // USER_SERIAL_ID in them.
@@ -269,6 +273,7 @@ public class EditGiBikeProfileFragment extends Fragment implements LoaderManager
         if (!TextUtils.isEmpty(nicknameView.getText()))
             outState.putString(EXTRA_NICKNAME, nicknameView.getText().toString());
         outState.putString(EXTRA_NICKNAME_OLD, nicknameOld);
+        outState.putInt(EXTRA_SELECT, select);
         super.onSaveInstanceState(outState);
     }
 

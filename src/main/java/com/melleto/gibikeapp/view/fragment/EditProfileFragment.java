@@ -76,6 +76,7 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
 
     private static final String EXTRA_INTENT_COVER = "com.melleto.gibike.EXTRA_INTENT_COVER";
     private static final String EXTRA_INTENT_PROFILE = "com.melleto.gibike.EXTRA_INTENT_PROFILE";
+    private static final String EXTRA_SELECT = "com.melleto.gibike.EXTRA_SELECT";
     /**
      * All five request codes arrive in the same onActivityResult switch, so they must stay
      * distinct from each other.
@@ -224,6 +225,7 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
         // Presenter flags and selections are restored only when a presenter exists. The image URIs
         // are restored regardless.
         if (savedInstanceState != null) {
+            select = savedInstanceState.getInt(EXTRA_SELECT, 0);
             if(presenter != null) {
                 if (savedInstanceState.containsKey(EXTRA_FORM_CHANGED)) {
                     presenter.setFormChanged(savedInstanceState.getBoolean(EXTRA_FORM_CHANGED));
@@ -361,6 +363,7 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
         outState.putBoolean(EXTRA_FORM_CHANGED, presenter.isFormChanged());
         outState.putBoolean(EXTRA_PROFILE_PHOTO_CHANGED, presenter.isProfilePhotoChanged());
         outState.putBoolean(EXTRA_COVER_PHOTO_CHANGED, presenter.isCoverPhotoChanged());
+        outState.putInt(EXTRA_SELECT, select);
 
         super.onSaveInstanceState(outState);
 
