@@ -111,7 +111,7 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
     private TextView mCity;
     private TextView mBirthday;
 
-    private final Form FORM = Form.create();
+    private Form FORM = Form.create();
 
     private View imageCover;
     private View imageProfile;
@@ -184,6 +184,7 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
 
         // First name, last name and nickname must be non-empty. The email must be non-empty and a
         // valid address.
+        FORM = Form.create();
         FORM.addField(Field.using(mFirstName).validate(NotEmpty.build()));
         FORM.addField(Field.using(mLastName).validate(NotEmpty.build()));
         FORM.addField(Field.using(mEmail).validate(NotEmpty.build()).validate(IsEmail.build()));
@@ -616,7 +617,7 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
             } else if (presenter.getSelectedCity() != null) {
                 cityApiId = presenter.getSelectedCity().getId();
                 city = presenter.getSelectedCity().getName();
-                if (cursor.getColumnIndex(CityPersistenceContract.CityEntry.COLUMN_NAME) != -1 || cursor.getColumnIndex(CountryPersistenceContract.CountryEntry.COLUMN_NAME) != -1) {
+                if (cursor.getColumnIndex(CountryPersistenceContract.CountryEntry.COLUMN_NAME) != -1) {
                     country = cursor.getString(cursor.getColumnIndex(CountryPersistenceContract.CountryEntry.COLUMN_NAME));
                     countryApiId = cursor.getString(cursor.getColumnIndex(CountryPersistenceContract.CountryEntry.COLUMN_COUNTRY_ID));
 
@@ -827,7 +828,8 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
     };
 
     /**
-     * The birthday is built in the device's local calendar from the picked year, month and day.
+     * The picked year, month and day are checked against today in the device's local calendar and
+     * stored as midnight UTC of that day.
      */
     private final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -857,10 +859,15 @@ public class EditProfileFragment extends Fragment implements LoaderManager.Loade
                     helpBuilder.show();
 
                 } else {
-                    Date birthDate = newDate.getTime();
+                    Calendar utcDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    utcDate.clear();
+                    utcDate.set(year, monthOfYear, dayOfMonth);
+                    Date birthDate = utcDate.getTime();
                     mBirthday.setTag(birthDate);
                     presenter.setBirthdayDate(birthDate);
-                    String reportDate = Utils.getDateFormat().format(birthDate);
+                    SimpleDateFormat dateFormat = Utils.getDateFormat();
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    String reportDate = dateFormat.format(birthDate);
                     mBirthday.setText(reportDate);
                 }
             }
