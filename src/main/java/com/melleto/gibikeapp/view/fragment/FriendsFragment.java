@@ -54,6 +54,8 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
 
     private View noFriendsLayout;
 
+    private boolean lendRequested;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -233,6 +235,7 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
         @Override
         public void onClick(View v) {
             // Once created, loader 555 is reused on later taps rather than restarted.
+            lendRequested = true;
             getLoaderManager().initLoader(555, null, FriendsFragment.this);
         }
     };
@@ -253,6 +256,10 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // At least one owned serial opens the share screen; otherwise a dialog says there is
         // nothing to share.
+        if (!lendRequested) {
+            return;
+        }
+        lendRequested = false;
         if (data.getCount() > 0) {
             Intent intent = new Intent(getActivity(), ShareActivity.class);
             intent.putExtra("com.melleto.gibike.EXTRA_FRAGMENT", ShareGiBikeFragment.class.getName());
