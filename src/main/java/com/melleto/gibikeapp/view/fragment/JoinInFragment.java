@@ -43,7 +43,7 @@ public class JoinInFragment extends Fragment {
     private Switch termsSwitch;
     private Button createAccountButton;
     private TextView termsTextView;
-    private final Form FORM = Form.create();
+    private Form FORM = Form.create();
     private JoinNowPresenter presenter;
 
     @Override
@@ -85,6 +85,7 @@ public class JoinInFragment extends Fragment {
 
         createAccountButton.setOnClickListener(createAccountClickListener);
         termsTextView.setOnClickListener(showTermsAndConditionsListener);
+        FORM = Form.create();
 
         // Each validation failure is shown as a toast with the validator's message. Clearing a
         // field's error does nothing visible.
