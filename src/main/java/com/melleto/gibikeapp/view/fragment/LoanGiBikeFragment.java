@@ -47,6 +47,7 @@ public class LoanGiBikeFragment extends BaseFragment {
 
     private DataFragment dataFragment;
     private Date loanDate;
+    private Date pickedDate;
 
     private MainPresenter presenter;
     private final View.OnClickListener loanListener = new View.OnClickListener() {
@@ -104,9 +105,9 @@ public class LoanGiBikeFragment extends BaseFragment {
                     });
                     dialog.create().show();
                 } else {
-                    // From here loanDate holds the new day with the current time of day. The label
-                    // only changes once a time is accepted.
-                    loanDate = d.getTime();
+                    // From here pickedDate holds the new day with the current time of day. The label
+                    // and loanDate only change once a time is accepted.
+                    pickedDate = d.getTime();
                     // The time picker starts at the current hour and minute and uses a 12-hour
                     // display, because of the false argument.
                     new TimePickerDialog(getActivity(), timeCallback, d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), false).show();
@@ -119,7 +120,7 @@ public class LoanGiBikeFragment extends BaseFragment {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             if (view.isShown()) {
                 Calendar d = Calendar.getInstance();
-                d.setTime(loanDate);
+                d.setTime(pickedDate);
                 d.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 d.set(Calendar.MINUTE, minute);
                 // The loan must last roughly 24 hours from now
