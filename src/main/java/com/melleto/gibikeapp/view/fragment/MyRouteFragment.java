@@ -102,9 +102,9 @@ public class MyRouteFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        // Only a non-empty result replaces the shown cursor. A null or empty result leaves the
+        // Any non-null result, empty or not, replaces the shown cursor. A null result leaves the
         // previous rows in place.
-        if (data!=null && data.getCount()>0) {
+        if (data!=null) {
             mAdapter.swapCursor(data);
         }
 

@@ -85,12 +85,12 @@ public class SharedRouteFragment extends Fragment implements
     }
 
     /**
-     * A null or empty result leaves the adapter's current cursor in place, so the list keeps its
-     * previous rows.
+     * Any non-null result, empty or not, replaces the shown cursor. A null result leaves the
+     * adapter's current cursor in place, so the list keeps its previous rows.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (null != data && data.getCount() > 0) {
+        if (null != data) {
             mAdapter.swapCursor(data);
         }
     }
