@@ -152,6 +152,10 @@ public class MySettingsFragment extends Fragment {
 
             builder.setTitle(R.string.language_dialog_title);
 
+            if (preference == null) {
+                return;
+            }
+
             // The first entry is always pre-checked, whatever language is stored.
             builder.setSingleChoiceItems(R.array.language_array, 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
@@ -178,6 +182,9 @@ public class MySettingsFragment extends Fragment {
     private final View.OnClickListener distanceListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (preference == null) {
+                return;
+            }
             // Turns the stored acronym into its display name and finds its index. Index 0 is used
             // when it is not found.
             int selected = findSelected(sPreferenceFull.get(preference.getDistanceUnit()), R
@@ -266,14 +273,21 @@ public class MySettingsFragment extends Fragment {
     private final View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Before the profile has loaded, the stored id of the signed-in user is used.
+            String userId;
+            if (dataFragment.userProfile.user == null) {
+                userId = Utils.getLatestUserId(PreferenceUtil.getSharedPreferences(getActivity()));
+            } else {
+                userId = dataFragment.userProfile.user.getId();
+            }
             bus.post(new ProgressEvent());
 
             // A connected board checks that board's firmware; otherwise the check covers the
-            // account. Either way dataFragment.userProfile.user must already be set.
+            // account.
             if (dataFragment.boardData.connected) {
-                presenter.checkCurrentBoardFirmwareUpdate(dataFragment.userProfile.user.getId());
+                presenter.checkCurrentBoardFirmwareUpdate(userId);
             } else {
-                presenter.checkFirmwareUpdate(dataFragment.userProfile.user.getId());
+                presenter.checkFirmwareUpdate(userId);
             }
         }
     };
