@@ -200,9 +200,8 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
             LOGI(TAG, "Loader finished for specific detail notification");
             // Closing the cursor below also makes this check fail if the same cursor is delivered
             // again.
-            if (!data.isClosed() && !displayedDetail) {
+            if (!data.isClosed() && !displayedDetail && data.moveToFirst()) {
                 // Only the first row is used.
-                data.moveToFirst();
                 openNotificationDetail(data);
 
                 // The start request is removed from both the arguments and the activity intent, so
