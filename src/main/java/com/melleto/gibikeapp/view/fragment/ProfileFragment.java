@@ -78,7 +78,10 @@ public class ProfileFragment extends BaseFragment {
         else if(((SocialFragment) getParentFragment()).getProfileLastPagerSelection() == 1)
             showMyGiFlyBikesScreen();
 
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (pager.getCurrentItem() == 1)
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
