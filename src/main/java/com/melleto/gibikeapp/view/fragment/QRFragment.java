@@ -173,6 +173,7 @@ public class QRFragment extends Fragment {
     void initCamera(){
         // Create an instance of Camera
         mCamera= getCameraInstance();
+        previewing = mCamera != null;
         /* Instance barcode scanner */
         scanner = new ImageScanner();
         // A density of 3 scans every third line in each direction, which trades accuracy for
@@ -181,6 +182,7 @@ public class QRFragment extends Fragment {
         scanner.setConfig(0, Config.Y_DENSITY, 3);
         scanner.setConfig(Symbol.QRCODE, Config.ENABLE, 1);
         // Create our Preview view and add it to the camera preview layout.
+        if (mPreview != null && mPreview.getParent() != null) ((ViewGroup) mPreview.getParent()).removeView(mPreview);
         mPreview = new CameraPreview2(getActivity(), mCamera, previewCb, autoFocusCB);
         // Requires the fragment's view to exist. Called from onResume, it does.
         RelativeLayout preview = (RelativeLayout) getView().findViewById(R.id.camera_preview);
@@ -192,6 +194,7 @@ public class QRFragment extends Fragment {
             // Stops the autofocus loop. The preview callback is detached before release so no
             // frame arrives afterwards.
             previewing = false;
+            autoFocusHandler.removeCallbacks(doAutoFocus);
             mCamera.setPreviewCallback(null);
             mCamera.release();        // release the camera for other applications
             mCamera = null;
