@@ -98,7 +98,9 @@ public class RouteFragment extends BaseFragment implements RouteMenuView.OnSelec
                         showRouteSavedScreen();
                         break;
                     case DETAIL_ROUTE:
-                        showDetailRouteScreen();
+                        if (getChildFragmentManager().findFragmentByTag(DetailRouteFragment.class.getSimpleName()) == null) {
+                            showDetailRouteScreen();
+                        }
                         break;
                 }
             }
