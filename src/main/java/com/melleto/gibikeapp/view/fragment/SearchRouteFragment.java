@@ -424,9 +424,11 @@ public class SearchRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     @Subscribe
     public void onSearchRouteEvent(SearchRouteEvent event) {
-        // New results replace the old list, but mCurrentRoute is kept. updateMapWithCurrentRoute
-        // waits when that index is past the end of the new list.
+        // New results replace the old list. mCurrentRoute is kept unless it is past the end of the
+        // new list, then it goes back to the first route.
         mRoutes = event.modelRoutes;
+        mHandler.removeCallbacks(postUpdateWithFirstRoute);
+        if (mCurrentRoute >= mRoutes.size()) mCurrentRoute = 0;
         showRouteSelectorPanel();
         updateMapWithCurrentRoute();
     }
