@@ -109,6 +109,12 @@ public class SelectAddressFragment extends Fragment {
     super.onSaveInstanceState(outState);
   }
 
+  @Override public void onResume() {
+    super.onResume();
+    mEditAddress.removeTextChangedListener(addressTextWatcher);
+    mEditAddress.addTextChangedListener(addressTextWatcher);
+  }
+
   @Override public void onPause() {
     super.onPause();
     mEditAddress.removeTextChangedListener(addressTextWatcher);
