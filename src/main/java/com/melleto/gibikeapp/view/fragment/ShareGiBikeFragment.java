@@ -61,6 +61,7 @@ public class ShareGiBikeFragment extends Fragment implements LoaderManager.Loade
     private TextView userNameView;
 
     private java.util.Date lendDate;
+    private java.util.Date pickedDate;
     private SharePresenter presenter;
     private ShareDataFragment dataFragment;
 
@@ -132,10 +133,10 @@ public class ShareGiBikeFragment extends Fragment implements LoaderManager.Loade
                             }
                         }).create().show();
             } else {
-                // lendDate is set to the chosen day at the current time of day before the time is
-                // asked for. timeCallback uses it as the base, and it keeps this value even if the
-                // time is later rejected.
-                lendDate = calendar.getTime();
+                // pickedDate holds the chosen day at the current time of day while the time is
+                // asked for. timeCallback uses it as the base, and lendDate changes only once the
+                // time is accepted.
+                pickedDate = calendar.getTime();
 
                 // The time dialog starts at the current hour and minute and uses a 12-hour clock.
                 TimePickerDialog fromTimePickerDialog = new TimePickerDialog(getActivity(),
@@ -155,7 +156,7 @@ public class ShareGiBikeFragment extends Fragment implements LoaderManager.Loade
                 return;
             }
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(lendDate);
+            calendar.setTime(pickedDate);
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
 
@@ -364,6 +365,7 @@ public class ShareGiBikeFragment extends Fragment implements LoaderManager.Loade
                 userNameView.setText(friend.getFirstName());
             } else {
                 // A preselected bike is fixed and cannot be changed
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String serialId = data.getString(data.getColumnIndex(UserSerialEntry.COLUMN_SERIAL_ID));
 
