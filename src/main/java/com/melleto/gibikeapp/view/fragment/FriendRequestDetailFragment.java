@@ -44,6 +44,7 @@ public class FriendRequestDetailFragment extends BaseFragment implements LoaderM
 
 
     private String notificationId;
+    private boolean contentLoaded;
     private ImageView profileView;
     private MainPresenter presenter;
 
@@ -79,9 +80,11 @@ public class FriendRequestDetailFragment extends BaseFragment implements LoaderM
         ((SocialFragment) getParentFragment()).getToolbar()
                 .setText(getText(R.string.back), getText(R.string.profile_title), null);
         ((SocialFragment) getParentFragment()).getToolbar().setOnClickLeftAction(backListener);
-        // This progress is hidden when the detail event arrives or when the local notification is
-        // removed.
-        bus.post(new ProgressEvent());
+        // Until the content has loaded, this progress is shown. It is hidden when the detail event
+        // arrives, when the notification row is missing or when the local notification is removed.
+        if (!contentLoaded) {
+            bus.post(new ProgressEvent());
+        }
     }
 
     @Override
@@ -104,11 +107,15 @@ public class FriendRequestDetailFragment extends BaseFragment implements LoaderM
             notificationId = data.getString(data.getColumnIndex(NotificationPersistenceContract.NotificationEntry.COLUMN_NOTIFICATION_ID));
             presenter.getFriendRequest(notificationId);
 
+        } else {
+            contentLoaded = true;
+            bus.post(new HideProgressEvent());
         }
     }
 
     @Subscribe
     public void onFriendRequestDetailEvent(FriendRequestDetailEvent event) {
+        contentLoaded = true;
         bus.post(new HideProgressEvent());
         // An empty avatar leaves the layout's default image in place.
         if (!TextUtils.isEmpty(event.friend.userFrom.avatar)) {

@@ -51,6 +51,8 @@ public class ShareGiBikeRequestDetailFragment extends BaseFragment implements Lo
 
     private String notificationId;
 
+    private boolean contentLoaded;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,9 +99,11 @@ public class ShareGiBikeRequestDetailFragment extends BaseFragment implements Lo
         ((SocialFragment) getParentFragment()).getToolbar().setText(
                 getText(R.string.back), getText(R.string.loan_info_title), null);
         ((SocialFragment) getParentFragment()).getToolbar().setOnClickLeftAction(backListener);
-        // A progress event is posted on every resume. It is hidden again by the detail, update,
-        // accept or reject event.
-        bus.post(new ProgressEvent());
+        // A progress event is posted on resume until the content has loaded. It is hidden again
+        // by the detail, update, accept or reject event, or when the notification row is missing.
+        if (!contentLoaded) {
+            bus.post(new ProgressEvent());
+        }
     }
 
     @Override
@@ -121,11 +125,15 @@ public class ShareGiBikeRequestDetailFragment extends BaseFragment implements Lo
             notificationId = data.getString(data.getColumnIndex(NotificationEntry.COLUMN_NOTIFICATION_ID));
 
             presenter.getGiBikeRequest(notificationId);
+        } else {
+            contentLoaded = true;
+            bus.post(new HideProgressEvent());
         }
     }
 
     @Subscribe
     public void onGiBikeRequestDetailEvent(GiBikeRequestDetailEvent event) {
+        contentLoaded = true;
         bus.post(new HideProgressEvent());
 
         if (!TextUtils.isEmpty(event.shareGiBikeRequest.userSerial.getAvatar())) {

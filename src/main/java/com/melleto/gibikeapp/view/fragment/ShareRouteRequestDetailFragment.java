@@ -56,6 +56,8 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
 
     private String notificationId;
 
+    private boolean contentLoaded;
+
     /**
      * DataFragment is looked up in the parent fragment's manager, not this fragment's. If it has
      * no profile data yet, an empty holder is attached so profileData can be read without a null
@@ -123,15 +125,18 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
     }
 
     /**
-     * Progress is shown on every resume. It is hidden again by HideProgressEvent, posted when the
-     * map image arrives or the notification is removed.
+     * Progress is shown on resume until the content has loaded. It is hidden again by
+     * HideProgressEvent, posted when the map image arrives, the notification row is missing, or
+     * the notification is removed.
      */
     @Override
     public void onResume() {
         super.onResume();
         ((SocialFragment) getParentFragment()).getToolbar().setText(getText(R.string.back), getText(R.string.share_route_title), null);
         ((SocialFragment) getParentFragment()).getToolbar().setOnClickLeftAction(backListener);
-        bus.post(new ProgressEvent());
+        if (!contentLoaded) {
+            bus.post(new ProgressEvent());
+        }
     }
 
     @Override
@@ -151,6 +156,9 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
             cursor.moveToFirst();
             notificationId = cursor.getString(cursor.getColumnIndex(NotificationPersistenceContract.NotificationEntry.COLUMN_NOTIFICATION_ID));
             presenter.getRouteRequest(notificationId);
+        } else {
+            contentLoaded = true;
+            bus.post(new HideProgressEvent());
         }
     }
 
@@ -214,6 +222,7 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
      */
     @Subscribe
     public void onImageDownloadEvent(ImageDownloadedEvent event) {
+        contentLoaded = true;
         bus.post(new HideProgressEvent());
         if (event.bitmap != null) {
             routeView.setImageBitmap(event.bitmap);
