@@ -73,6 +73,18 @@ public class SharedRouteFragment extends Fragment implements
         getLoaderManager().initLoader(54, getActivity().getIntent().getExtras(), this);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mBus.register(this);
+    }
+
+    @Override
+    public void onPause() {
+        mBus.unregister(this);
+        super.onPause();
+    }
+
     /**
      * Turns the user URI into that user's API id, then builds the user-route URI for it.
      */
