@@ -41,6 +41,8 @@ public class ZXingQrScannerFragment extends Fragment
     private SerialPresenter presenter;
     private String lastScannedData;
     private long lastScannedDataTimestamp;
+    private boolean cameraStarted;
+    private boolean restartCameraOnResume;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -82,6 +84,17 @@ public class ZXingQrScannerFragment extends Fragment
         // Releases the camera whenever the fragment leaves the foreground.
         getScannerView().stopCamera();
         getScannerView().stopCameraPreview();
+        restartCameraOnResume = cameraStarted;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the camera released in onPause.
+        if (restartCameraOnResume) {
+            restartCameraOnResume = false;
+            initCamera();
+        }
     }
 
     @Override
@@ -130,6 +143,7 @@ public class ZXingQrScannerFragment extends Fragment
     @NeedsPermission(Manifest.permission.CAMERA)
     public void initCamera() {
         getScannerView().startCamera();
+        cameraStarted = true;
     }
 
     public void resumeScan() {
