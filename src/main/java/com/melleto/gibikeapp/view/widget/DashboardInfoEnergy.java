@@ -66,7 +66,7 @@ public class DashboardInfoEnergy extends GiBikeViewGroup {
 
 
         hint.setText(hintTitle);
-        valueView.setText(init.concat(unit));
+        valueView.setText(init != null ? init.concat(unit) : unit);
         // The array is recycled only after both strings have been read. It must not be touched
         // after this line.
         array.recycle();
