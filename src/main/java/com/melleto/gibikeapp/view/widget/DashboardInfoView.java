@@ -96,7 +96,7 @@ public class DashboardInfoView extends GiBikeViewGroup {
         // Centers the distance item within the content width. Example: content 300 and item 100
         // give left 100. This is not offset by the start padding.
         int centerLeft = (contentWidth / 2) - (distanceView.getMeasuredWidth() / 2);
-        int rightLeft = (r - getPaddingEnd() - energy.getMeasuredWidth());
+        int rightLeft = (r - l - getPaddingEnd() - energy.getMeasuredWidth());
 
         layoutView(speed, left, top, speed.getMeasuredWidth(), speed.getMeasuredHeight());
 
