@@ -102,7 +102,7 @@ public class DashboardInfoViewCompact extends GiBikeViewGroup {
 
         // Centers the assistance view within the content width, not offset by the start padding.
         int assistanceLeft = (contentWidth / 2) - (assistanceView.getMeasuredWidth() / 2);
-        int energyLeft = r - getPaddingEnd() - energy.getMeasuredWidth();
+        int energyLeft = r - l - getPaddingEnd() - energy.getMeasuredWidth();
 
         layoutView(distanceView, left, top, distanceView.getMeasuredWidth(), distanceView.getMeasuredHeight());
 
