@@ -93,7 +93,9 @@ public class DashboardPanelView extends LinearLayout implements OnMenuChangeList
     }
 
     public void updateSpeed(double speedValue){
-        infoView.updateSpeed(speedValue);
+        if(infoView!=null) {
+            infoView.updateSpeed(speedValue);
+        }
     }
 
     public void updateDistance(double distanceValue){
@@ -244,6 +246,7 @@ public class DashboardPanelView extends LinearLayout implements OnMenuChangeList
                 pressStartTime = System.currentTimeMillis();
                 pressedX = e.getX();
                 pressedY = e.getY();
+                firstTouchY = pressedY;
                 break;
 
 
