@@ -37,6 +37,8 @@ public class GiBikeToolBar extends Toolbar {
             super.setTitle(title);
         }
         TextView textView = (TextView) getChildAt(0);
-        textView.setText(title);
+        if (textView != null) {
+            textView.setText(title);
+        }
     }
 }
