@@ -136,7 +136,7 @@ public class MenuView extends GiBikeViewGroup {
         // The menu is a single row, so its height comes from the lock item alone and is not
         // summed.
         h = getMeasuredHeightWithMargins(lock);
-        measureChildWithMargins(settings, widthMeasureSpec, w, heightMeasureSpec, h);
+        measureChildWithMargins(settings, widthMeasureSpec, w, heightMeasureSpec, 0);
 
 
         int myHeight = getPaddingBottom() + h + getPaddingTop();
@@ -171,7 +171,7 @@ public class MenuView extends GiBikeViewGroup {
                 lock.getMeasuredWidth(), lock.getMeasuredHeight());
 
         // Settings is pinned to the end edge, inside the end padding.
-        x = right - settings.getMeasuredWidth() - getPaddingEnd();
+        x = myContentWidth - settings.getMeasuredWidth() - getPaddingEnd();
         layoutView(settings, x, y,
                 settings.getMeasuredWidth(), settings.getMeasuredHeight());
     }
