@@ -86,7 +86,7 @@ public class RouteDetailSelectorPanelView extends LinearLayout {
     }
 
     public void updateRouteTitle(int routeNumber) {
-        mDelete.setText(getContext().getString(R.string.route_title, String.valueOf(routeNumber)));
+        mRouteText.setText(getContext().getString(R.string.route_title, String.valueOf(routeNumber)));
     }
 
     public void updateRouteTitle(CharSequence routeName) {
