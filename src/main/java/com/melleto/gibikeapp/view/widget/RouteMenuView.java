@@ -127,7 +127,7 @@ public class RouteMenuView extends GiBikeViewGroup implements OnMenuChangeListen
         layoutView(routePath, getPaddingStart(), verticalMargins, routePath.getMeasuredWidth(), routePath.getMeasuredHeight());
         layoutView(routeSaved, currentLeft, verticalMargins, routeSaved.getMeasuredWidth(), routeSaved.getMeasuredHeight());
         // Energy is placed against the end padding and top-aligned, not centred.
-        currentLeft = r - getPaddingEnd() - energy.getMeasuredWidth();
+        currentLeft = r - l - getPaddingEnd() - energy.getMeasuredWidth();
         layoutView(energy, currentLeft, currentTop, energy.getMeasuredWidth(), energy.getMeasuredHeight());
 
     }
