@@ -108,6 +108,7 @@ public class RoutePanelView extends LinearLayout implements OnMenuChangeListener
                 pressStartTime = System.currentTimeMillis();
                 pressedX = event.getX();
                 pressedY = event.getY();
+                firstTouchY = pressedY;
                 break;
             }
             case MotionEvent.ACTION_UP: {
