@@ -134,7 +134,7 @@ public class SocialMenuView extends GiBikeViewGroup implements OnMenuChangeListe
         currentLeft+=contriWidth;
         layoutView(notifications,currentLeft,paddingTopItems,notifications.getMeasuredWidth(), notifications.getMeasuredHeight());
         // Energy is right-aligned against the end padding.
-        currentLeft = r - getPaddingEnd() - energy.getMeasuredWidth();
+        currentLeft = r - l - getPaddingEnd() - energy.getMeasuredWidth();
         layoutView(energy,currentLeft, paddingTop, energy.getMeasuredWidth(), energy.getMeasuredHeight());
     }
 
