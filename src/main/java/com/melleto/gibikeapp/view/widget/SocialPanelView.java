@@ -114,6 +114,7 @@ public class SocialPanelView extends LinearLayout implements OnMenuChangeListene
                 isDrag = !((System.currentTimeMillis() - pressStartTime < MAX_CLICK_DURATION)
                         && (distance(pressedX, pressedY, e.getX(), e.getY()) < MAX_CLICK_DISTANCE));
                 if(isDrag){
+                    firstTouchY = pressedY;
                     onTouchEvent(e);
                 }
                 break;
