@@ -73,6 +73,33 @@ public class FriendsFragmentTest {
         assertTrue(host.describe(), host.describe().contains("Di Park") && !host.describe().contains("Cy Moss"));
     }
 
+    @Test
+    public void aFriendTickedBeforeTheSearchIsWidenedIsTheOneWhoGetsTheRequest() throws Exception {
+        BackendServer backend = Servers.start();
+        backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
+        backend.addUser("berg@example.com", "secret2", "Bo", "Berg");
+        backend.addUser("lind@example.com", "secret3", "Bo", "Lind");
+        backend.addBike("ana@example.com", "SN100001");
+        AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
+        host.current().findViewById(R.id.social).performClick();
+        host.settle();
+        host.current().findViewById(R.id.social_menu).findViewById(R.id.friends).performClick();
+        host.settle();
+
+        // Tick Bo Lind found by "Lind", then search just "Bo": Bo Berg now comes first.
+        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
+        View add = screen(host, "AddFriendsFragment");
+        ((EditText) add.findViewById(R.id.typed_friend)).setText("Lind");
+        host.settle();
+        click(host, ((RecyclerView) add.findViewById(R.id.recycle_view)).getChildAt(0));
+        ((EditText) add.findViewById(R.id.typed_friend)).setText("Bo");
+        host.settle();
+        click(host, screen(host, null).findViewById(R.id.rightText));
+        assertEquals("Friend requests sent: 1", dialogMessage());
+        assertEquals(Collections.singletonList("ana@example.com"), backend.friendRequestsTo("lind@example.com"));
+        assertEquals(Collections.emptyList(), backend.friendRequestsTo("berg@example.com"));
+    }
+
     private static String dialogMessage() {
         return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
