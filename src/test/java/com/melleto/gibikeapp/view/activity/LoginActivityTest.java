@@ -168,4 +168,14 @@ public class LoginActivityTest {
         assertTrue(host.describe(), host.current() instanceof LoginActivity);
         assertEquals("No account is linked to this facebook login", shownMessage());
     }
+
+    @Test
+    public void facebookLoginWhileTheServerIsUnreachableShowsAnErrorAndStaysOnTheLoginScreen() throws Exception {
+        BackendServer backend = Servers.start();
+        AppHost host = AppHost.launch();
+        backend.stop();
+        click(host, R.id.connect_facebook);
+        assertTrue(host.describe(), host.current() instanceof LoginActivity);
+        assertTrue(shownMessage(), shownMessage().contains(backend.url().replace("http://", "")));
+    }
 }
