@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.Servers;
 import stubs.backend.BackendServer;
@@ -102,6 +103,34 @@ public class UserTrackingInteractorTest {
         assertTrue(tracks.get(0).get("is_finished").getAsBoolean());
         assertEquals(3, tracks.get(0).getAsJsonArray("points").size());
         assertEquals(5.0, tracks.get(0).get("average_speed").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void rideRecordedOfflineOnAGermanPhoneReachesTheBackendWithDotDecimals() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BackendServer backend = Servers.start();
+            backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
+            backend.addBike("ana@example.com", "SN100001");
+            AppHost host = RouteSteps.onRouteTab("ana@example.com", "secret1");
+            network(false);
+            bike(BluetoothInteractor.ConnectionState.CONNECTED);
+            host.advance(Duration.ofSeconds(6));
+            RouteSteps.fix(lat(1), lng(1), 5.5f);
+            host.settle();
+            bike(BluetoothInteractor.ConnectionState.DISCONNECTED);
+            host.settle();
+            network(true);
+            host.settle();
+
+            JsonObject point = backend.tracksOf("ana@example.com").get(0)
+                    .getAsJsonArray("points").get(0).getAsJsonObject();
+            assertEquals("5.50", point.get("speed").getAsString());
+            assertEquals("0.00", point.get("height").getAsString());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test
