@@ -98,4 +98,28 @@ public class WriteMemoryCommandsBuilderTest {
             assertEquals(blocks, builder.getCommandsData().get(c).getDataBlocks().size());
         }
     }
+
+    @Test
+    public void dataInTheLastBlockOfTheImageIsWrittenToo() {
+        byte[] first = pattern(64, 1);
+        byte[] last = pattern(64, 5);
+        // The image runs 0x1F000 bytes from 0x1000, so its last block is 0x1FFC0-0x1FFFF.
+        String text = ":020000040000FA\r\n" + hexRecords(0x1000, first) + ":020000040001F9\r\n"
+                + hexRecords(0x1FFC0, last) + ":00000001FF\r\n";
+        FirmwareParser parser = new FirmwareParser();
+        WriteMemoryCommandsBuilder builder = new WriteMemoryCommandsBuilder();
+        for (String line : text.split("\n")) {
+            if (!line.isEmpty()) {
+                builder.writeFirmwareLine(parser.parseLine(line));
+            }
+        }
+
+        ArrayList<byte[]> commands = builder.build();
+
+        assertEquals(2, commands.size());
+        byte[] body = unframe(commands.get(1));
+        assertArrayEquals(new byte[]{0x04, (byte) 0xC0, (byte) 0xFF, 0x01, 0, 1}, Arrays.copyOfRange(body, 0, 6));
+        assertArrayEquals(last, Arrays.copyOfRange(body, 6, 6 + 64));
+        assertEquals(0x1FFC0, builder.getCommandsData().get(1).getDataBlocks().get(0).getStartAddress());
+    }
 }
