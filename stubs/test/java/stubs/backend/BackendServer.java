@@ -109,6 +109,13 @@ public final class BackendServer {
         tokenLifetimeSeconds = seconds;
     }
 
+    /** Ends every session of the account, as a password change elsewhere would: its access and refresh tokens stop being accepted. */
+    public synchronized void endSessions(String email) {
+        String userId = findUserByEmail(email).id;
+        accessTokens.values().removeIf(t -> t.userId.equals(userId));
+        refreshTokens.values().removeIf(userId::equals);
+    }
+
     /** Every request received so far, as "METHOD /api/v1/path", in order. */
     public synchronized List<String> received() {
         return new ArrayList<>(received);

@@ -109,6 +109,20 @@ public class GiBikeGCMServiceTest {
         assertTrue(host.describe(), host.describe().contains("Bo Lind"));
     }
 
+    @Test
+    public void aShareRevokePushAfterTheServerEndedTheSessionAsksForTheBikeListAtMostTwice() throws Exception {
+        BackendServer backend = Servers.start();
+        backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
+        backend.addBike("ana@example.com", "SN100001");
+        AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
+        int before = Collections.frequency(backend.received(), "GET /api/v1/users/me/serials");
+        backend.endSessions("ana@example.com");
+
+        push(host, "BIKE_SHARE_REVOKE", "Bo Lind", "any");
+        int asked = Collections.frequency(backend.received(), "GET /api/v1/users/me/serials") - before;
+        assertTrue("bike list asked " + asked + " times", asked <= 2);
+    }
+
     /** Delivers a push message as Google Play services would: it starts the app's GCM listener service. */
     private static void push(AppHost host, String type, String from, String requestId) {
         Application app = RuntimeEnvironment.getApplication();
