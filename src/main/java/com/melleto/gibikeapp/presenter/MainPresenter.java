@@ -238,10 +238,10 @@ public class MainPresenter implements Presenter, MenuView.OnSelectMenuListener, 
      * Stores the argument under PREFERENCE_LOCK_AUTO_SCAN exactly as given, with no inversion. It
      * uses the store from PreferenceUtil for the view's context, not the injected preferences.
      */
-    public void lockAutoScan(boolean shouldAllowScans) {
+    public void lockAutoScan(boolean lockScans) {
         SharedPreferences preferences = PreferenceUtil.getSharedPreferences(view.getContext());
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(MySettingsFragment.PREFERENCE_LOCK_AUTO_SCAN, shouldAllowScans);
+        editor.putBoolean(MySettingsFragment.PREFERENCE_LOCK_AUTO_SCAN, lockScans);
         editor.apply();
     }
 

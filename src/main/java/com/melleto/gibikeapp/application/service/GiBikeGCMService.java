@@ -146,10 +146,10 @@ public class GiBikeGCMService extends GcmListenerService {
 						// Action type 1001 refreshes data by notification type, then shows a plain
 						// notification carrying the notifications content URI.
 						if (1001 == Utils.getNotificationActionType(requestType)) {
-							final int rt = Utils.getNotificationType(requestType);
+							final int notificationType = Utils.getNotificationType(requestType);
 							// Type 201 refreshes friends, and 301 and 401 resync bikes. Any other
 							// type goes straight to the notification.
-							switch (rt) {
+							switch (notificationType) {
 							case 201:
 								if (bus != null) {
 									// The bus is used on the main thread only; this runs on the
@@ -278,8 +278,8 @@ public class GiBikeGCMService extends GcmListenerService {
 		final String title = Utils.getNotificationTitle(requestType, this).toString();
 		final int id = Utils.getNotificationType(requestType);
 
-		final int rt = Utils.getNotificationType(requestType);
-		if (401 == rt || 301 == rt) {
+		final int notificationType = Utils.getNotificationType(requestType);
+		if (401 == notificationType || 301 == notificationType) {
 			syncGiBikes();
 		}
 		final Bundle bundle = new Bundle();
@@ -287,7 +287,7 @@ public class GiBikeGCMService extends GcmListenerService {
 		bundle.putString("com.melleto.gibikeapp.EXTRA_NOTIFICATION_ID", notificationId);
 		bundle.putString("EXTRA_START_FRAGMENT",
 				"EXTRA_START_FRAGMENT_SOCIAL_NOTIFICATIONS_DETAIL");
-		sendNotificationWithAction(id, title, msg, bundle, rt);
+		sendNotificationWithAction(id, title, msg, bundle, notificationType);
 
 	}
 

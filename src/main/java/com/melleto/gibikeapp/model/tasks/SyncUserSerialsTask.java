@@ -154,7 +154,7 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
                              String token, final Context context, final ResultReceiver receiver, final String userId) {
         try {
             UserSerialsResponse response = apiService.userSerials(token);
-            UserSerialsResponse response2 = apiService.sharedUserSerials(token);
+            UserSerialsResponse sharedResponse = apiService.sharedUserSerials(token);
             for (UserSerial userSerial: response.getUser_serials()) {
                 Firmware latestFirmware = apiService.latestFirmware(token, userSerial.getSerial().id);
 
@@ -164,7 +164,7 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
                     userSerial.setNeedsUpdate(true);
                 }
             }
-            syncGiBikesLocally(context, response, response2, receiver, userId);
+            syncGiBikesLocally(context, response, sharedResponse, receiver, userId);
         }catch (RetrofitError error) {
             LOGE(TAG, "Error syncing gybikes", error);
             Response r = error.getResponse();
@@ -183,14 +183,14 @@ public class SyncUserSerialsTask extends BaseSyncTask implements Serializable {
      * The local write runs only when the own list is non-null; a null shared list counts as no
      * shares.
      */
-    private void syncGiBikesLocally(final Context context, final UserSerialsResponse response, final UserSerialsResponse response2,
+    private void syncGiBikesLocally(final Context context, final UserSerialsResponse response, final UserSerialsResponse sharedResponse,
                                     final ResultReceiver receiver, final String userId) {
         // Keyed by serial id, so a serial returned twice keeps only its last entry.
         final Map<String, UserSerial> userSerials = new HashMap<>();
         final Map<String, UserSerial> sharedUserSerials = new HashMap<>();
 
-        if (response2.getSharedSerials() != null) {
-            for (UserSerial userSerial : response2.getSharedSerials()) {
+        if (sharedResponse.getSharedSerials() != null) {
+            for (UserSerial userSerial : sharedResponse.getSharedSerials()) {
                 sharedUserSerials.put(userSerial.getSerial().id, userSerial);
             }
         }

@@ -44,9 +44,9 @@ public final class AddRemoveFriendsInteractor {
                     FriendsRequest.FriendRequest param = new FriendsRequest.FriendRequest(friends.get(i).getId());
                     // Each request wraps a single friend, so n friends make n sequential network
                     // calls.
-                    FriendsRequest serificateRequest = new FriendsRequest(param);
+                    FriendsRequest friendsRequest = new FriendsRequest(param);
                     try {
-                        giBikeApiService.addFriends(token, serificateRequest);
+                        giBikeApiService.addFriends(token, friendsRequest);
                     } catch (RetrofitError error){
                         Logger.LOGE(TAG, "add friend", error);
                     }

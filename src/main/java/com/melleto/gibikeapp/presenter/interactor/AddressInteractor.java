@@ -96,8 +96,8 @@ public class AddressInteractor {
                 public void onConnectionFailed(ConnectionResult connectionResult) {
                     // The failure is only logged; the client stays unconnected and autocomplete
                     // keeps returning null.
-                    String msn = "onConnectionFailed: ConnectionResult.getErrorCode() = "+ connectionResult.getErrorCode();
-                    Logger.LOGE(TAG, msn, new UnknownError("GoogleApiClient Connection Failed"));
+                    String message = "onConnectionFailed: ConnectionResult.getErrorCode() = "+ connectionResult.getErrorCode();
+                    Logger.LOGE(TAG, message, new UnknownError("GoogleApiClient Connection Failed"));
                 }
             };
 

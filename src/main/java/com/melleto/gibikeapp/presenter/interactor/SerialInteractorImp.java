@@ -210,8 +210,8 @@ public class SerialInteractorImp extends BaseServiceInteractor
     @Override
     protected void onSuccess(Bundle resultData) {
         Logger.LOGI(TAG, "Task finish ok");
-        ArrayList<String> firmwaresTask = resultData.getStringArrayList("com.melleto.gibike.EXTRA_SERIALS_TO_UPDATE");
-        bus.post(new SerialToUpdateEvent(firmwaresTask));
+        ArrayList<String> serialsToUpdate = resultData.getStringArrayList("com.melleto.gibike.EXTRA_SERIALS_TO_UPDATE");
+        bus.post(new SerialToUpdateEvent(serialsToUpdate));
     }
 
     /**

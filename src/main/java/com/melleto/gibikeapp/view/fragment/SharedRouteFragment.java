@@ -117,7 +117,7 @@ public class SharedRouteFragment extends Fragment implements
      * the list picks up newly stored routes.
      */
     @Subscribe
-    public void onRouteListEvent(RouteListEvent eVent) {
+    public void onRouteListEvent(RouteListEvent event) {
         fetchRoutes = false;
         getLoaderManager().restartLoader(54, getActivity().getIntent().getExtras(), this);
     }

@@ -35,7 +35,7 @@ public interface LoginView {
 
     void popScreen();
 
-    void navigateToLoginScreen(String name, String payment);
+    void navigateToLoginScreen(String email, String password);
     void navigateToForgotScreen();
     void navigateToActivationScreen();
 }

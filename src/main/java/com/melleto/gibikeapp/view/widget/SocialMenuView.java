@@ -123,15 +123,15 @@ public class SocialMenuView extends GiBikeViewGroup implements OnMenuChangeListe
         // Profile sits at the start padding. Friends and notifications go at one and two quarters
         // of the width left after profile, measured from the view's left edge. Example: content
         // 400, profile 40 gives a quarter of 90, so x = 90 and 180.
-        int contriWidth = (contentWidth - fixedWidth) / 4;
-        int currentLeft = contriWidth;
+        int quarterWidth = (contentWidth - fixedWidth) / 4;
+        int currentLeft = quarterWidth;
         // Vertical centering uses profile's height for all three icons, so they are expected to be
         // the same height.
         int paddingTopItems = (((b - t)/2) - profile.getMeasuredHeight()/2) ;
 
         layoutView(profile, paddingStart, paddingTopItems, profile.getMeasuredWidth(), profile.getMeasuredHeight());
         layoutView(friends,currentLeft,paddingTopItems,friends.getMeasuredWidth(), friends.getMeasuredHeight());
-        currentLeft+=contriWidth;
+        currentLeft+=quarterWidth;
         layoutView(notifications,currentLeft,paddingTopItems,notifications.getMeasuredWidth(), notifications.getMeasuredHeight());
         // Energy is right-aligned against the end padding.
         currentLeft = r - l - getPaddingEnd() - energy.getMeasuredWidth();

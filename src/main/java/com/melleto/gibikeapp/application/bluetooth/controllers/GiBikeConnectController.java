@@ -134,9 +134,9 @@ public class GiBikeConnectController extends GiBikeBaseBLEController {
         } else {
             // If a serial is found for this UUID and the current user, it becomes the activated
             // serial and is written after 500 ms. If none is found, an error is reported.
-            final String userSerialsList = userSerialRepository.getSerialNumberForUserIdAndUUID(uuid, (device.getDeviceConnectionSettings().getCurrentUserId()));
-            if(userSerialsList != null && !userSerialsList.isEmpty()) {
-                device.getDeviceConnectionSettings().setActivatedSerial(userSerialsList);
+            final String serialNumber = userSerialRepository.getSerialNumberForUserIdAndUUID(uuid, (device.getDeviceConnectionSettings().getCurrentUserId()));
+            if(serialNumber != null && !serialNumber.isEmpty()) {
+                device.getDeviceConnectionSettings().setActivatedSerial(serialNumber);
                 mHandler.postDelayed(writeSerialRunnable, 500);
             } else {
                 listener.onGiBikeConnectionError();

@@ -66,8 +66,8 @@ public class GiBikeConnectionSettings {
         return isAutomaticConnection;
     }
 
-    public void setAutomaticConnection(boolean isBackgroundService) {
-        this.isAutomaticConnection = isBackgroundService;
+    public void setAutomaticConnection(boolean automaticConnection) {
+        this.isAutomaticConnection = automaticConnection;
     }
 
     public String getUUID() {

@@ -413,19 +413,19 @@ public class GiBikeDevice extends BluetoothGattCallback {
             Logger.LOGE(TAG, "Service cannot be null ", new NullPointerException("Service is null"));
             gibikeDeviceListener.onGiBikeDeviceError();
         } else {
-            for (BluetoothGattCharacteristic charac : service.getCharacteristics()) {
-                if (charac.getUuid().equals(GiBikeBLEConstants.MAIN_CHARACTERISTIC_UUID)) {
-                    mainCharacteristic = charac;
-                } else if (charac.getUuid().equals(GiBikeBLEConstants.BATTERY_MOVEMENT_CHARACTERISTIC_UUID)) {
-                    batteryCharacteristic = charac;
-                } else if (charac.getUuid().equals(GiBikeBLEConstants.SERIAL_UUID_CHARACTERISTIC)) {
-                    serialCharacteristic = charac;
-                } else if (charac.getUuid().equals(GiBikeBLEConstants.CRC_UUID_CHARACTERISTIC)) {
-                    crcCharacteristic = charac;
-                } else if (charac.getUuid().equals(GiBikeBLEConstants.UUID_USER_MODE_UUID_CHARACTERISTIC)) {
-                    uuidCharacteristic = charac;
-                } else if (charac.getUuid().equals(GiBikeBLEConstants.TRANSMISSION_UUID_CHARACTERISTIC)) {
-                    transmissionCharacteristic = charac;
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                if (characteristic.getUuid().equals(GiBikeBLEConstants.MAIN_CHARACTERISTIC_UUID)) {
+                    mainCharacteristic = characteristic;
+                } else if (characteristic.getUuid().equals(GiBikeBLEConstants.BATTERY_MOVEMENT_CHARACTERISTIC_UUID)) {
+                    batteryCharacteristic = characteristic;
+                } else if (characteristic.getUuid().equals(GiBikeBLEConstants.SERIAL_UUID_CHARACTERISTIC)) {
+                    serialCharacteristic = characteristic;
+                } else if (characteristic.getUuid().equals(GiBikeBLEConstants.CRC_UUID_CHARACTERISTIC)) {
+                    crcCharacteristic = characteristic;
+                } else if (characteristic.getUuid().equals(GiBikeBLEConstants.UUID_USER_MODE_UUID_CHARACTERISTIC)) {
+                    uuidCharacteristic = characteristic;
+                } else if (characteristic.getUuid().equals(GiBikeBLEConstants.TRANSMISSION_UUID_CHARACTERISTIC)) {
+                    transmissionCharacteristic = characteristic;
                 }
             }
             registerCharsForNotificationsStep = 0;
