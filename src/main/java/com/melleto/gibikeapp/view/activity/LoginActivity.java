@@ -15,6 +15,7 @@ import com.melleto.gibikeapp.application.dependencyInjection.component.DaggerLog
 import com.melleto.gibikeapp.application.dependencyInjection.module.LoginModule;
 import com.melleto.gibikeapp.presenter.JoinNowPresenter;
 import com.melleto.gibikeapp.presenter.LoginPresenter;
+import com.melleto.gibikeapp.presenter.interactor.LoginGoogleInteractor;
 import com.melleto.gibikeapp.view.dialog.ProgressDialog;
 import com.melleto.gibikeapp.view.fragment.ForgotFragment;
 import com.melleto.gibikeapp.view.fragment.JoinInFragment;
@@ -186,13 +187,13 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 55663: Google connection error resolution, 55664: Google auth token request
-        if (requestCode == 55663) {
+        if (requestCode == LoginGoogleInteractor.REQUEST_RESOLVE_ERROR) {
             // Reconnects only after a successful resolution, and only when no connection is open
             // or in progress, so a second connect is never started.
             if (resultCode == RESULT_OK && !presenter.isGoogleConnecting() && !presenter.isGoogleConnected()) {
                 presenter.googleconnect();
             }
-        }else if(requestCode == 55664){
+        }else if(requestCode == LoginGoogleInteractor.REQUEST_SIGN_IN_REQUIRED){
 
             if(resultCode == RESULT_OK){
                 // The token task is retried only when the user completed the auth step. A cancel

@@ -68,9 +68,11 @@ import com.melleto.gibikeapp.view.dialog.BikeDialog;
 import com.melleto.gibikeapp.view.dialog.LastTrackDialog;
 import com.melleto.gibikeapp.view.dialog.MessageProgressDialog;
 import com.melleto.gibikeapp.view.dialog.ProgressDialog;
+import com.melleto.gibikeapp.view.fragment.AboutMeFragment;
 import com.melleto.gibikeapp.view.fragment.DashboardFragment;
 import com.melleto.gibikeapp.view.fragment.DataFragment;
 import com.melleto.gibikeapp.view.fragment.LockFragment;
+import com.melleto.gibikeapp.view.fragment.MyGibikesFragment;
 import com.melleto.gibikeapp.view.fragment.RouteFragment;
 import com.melleto.gibikeapp.view.fragment.SettingsFragment;
 import com.melleto.gibikeapp.view.fragment.SocialFragment;
@@ -989,7 +991,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnToggl
         }
         // Request 1934 returns a scanned serial. "Yes" downloads firmware but does not set the
         // intent's "serial" extra, so onFirmwareDownloadedEvent does not install it.
-        if (requestCode == 1934 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MyGibikesFragment.NEW_GIBIKE_REQUEST && resultCode == Activity.RESULT_OK) {
             new AlertDialog.Builder(this)
                     .setTitle(getText(R.string.dialog_activate_new_gibike_title))
                     .setMessage(getText(R.string.dialog_activate_new_gibike_now))
@@ -1010,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnToggl
         // Request 1090 returns profile edits. Country and city URIs are copied into the intent, or
         // removed when absent or null, so the intent matches the edited profile before
         // EditProfileDone carries it.
-        if (requestCode == 1090 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AboutMeFragment.EDIT_PROFILE_ID && resultCode == Activity.RESULT_OK) {
             // Update user data
             boolean changedEmail = data.getBooleanExtra("EXTRA_CHANGED_USER_EMAIL", false);
             if (changedEmail) {

@@ -188,7 +188,7 @@ public class MyGibikesFragment extends Fragment implements LoaderManager.LoaderC
                 i.putExtra("com.melleto.gibike.EXTRA_PROFILE_FRAGMENT", EditGiBikeProfileFragment.class);
                 // Started from the grandparent fragment with code 9902, so the result goes to that
                 // fragment's onActivityResult.
-                getParentFragment().getParentFragment().startActivityForResult(i, 9902);
+                getParentFragment().getParentFragment().startActivityForResult(i, EditGiBikeProfileFragment.EDIT_GIBIKE_PROFILE_ID);
             }
 
         }

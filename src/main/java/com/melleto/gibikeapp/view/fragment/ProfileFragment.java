@@ -118,10 +118,10 @@ public class ProfileFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both request codes post the same event. The extras come from the result, or from the
         // activity intent when the result has no data.
-        if(requestCode == 9902 && resultCode == Activity.RESULT_OK){
+        if(requestCode == EditGiBikeProfileFragment.EDIT_GIBIKE_PROFILE_ID && resultCode == Activity.RESULT_OK){
             bus.post(new EditGiBikeProfileDone(data != null ? data.getExtras() : getActivity().getIntent().getExtras()));
         }
-        else if(requestCode == 1934 && resultCode == Activity.RESULT_OK){
+        else if(requestCode == MyGibikesFragment.NEW_GIBIKE_REQUEST && resultCode == Activity.RESULT_OK){
             bus.post(new EditGiBikeProfileDone(data != null ? data.getExtras() : getActivity().getIntent().getExtras()));
         }
         else {

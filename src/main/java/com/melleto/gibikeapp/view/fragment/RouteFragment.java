@@ -240,11 +240,11 @@ public class RouteFragment extends BaseFragment implements RouteMenuView.OnSelec
         // data is read only on RESULT_OK. Request 1908 carries a Place and an AddressType, which
         // are re-posted as SelectAddressEvent. Request 1259 only posts ShareRouteDoneEvent. Any
         // other result is ignored.
-        if (requestCode == 1908 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SearchRouteFragment.SELECT_ADDRESS_CODE && resultCode == Activity.RESULT_OK) {
             Place address = (Place) data.getParcelableExtra("com.melleto.gibikeapp.ADDRESS");
             SelectAddressFragment.AddressType type = (SelectAddressFragment.AddressType) data.getSerializableExtra("com.melleto.gibikeapp.TYPE");
             bus.post(new SelectAddressEvent(address, type));
-        } else if (requestCode == 1259 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == DetailRouteFragment.SHARE_ROUTE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             bus.post(new ShareRouteDoneEvent());
         }
     }

@@ -425,15 +425,15 @@ public class SocialFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1090
+        if (requestCode == AboutMeFragment.EDIT_PROFILE_ID
                 && resultCode == Activity.RESULT_OK) {
             // When the result carries no intent, extras come from the activity's launching intent
             // instead.
             bus.post(new EditProfileDone((data != null) ? data.getExtras() : getActivity().getIntent().getExtras()));
-        } else if (requestCode == 9902
+        } else if (requestCode == EditGiBikeProfileFragment.EDIT_GIBIKE_PROFILE_ID
                 && resultCode == Activity.RESULT_OK) {
             bus.post(new EditGiBikeProfileDone((data != null) ? data.getExtras() : getActivity().getIntent().getExtras()));
-        } else if (requestCode == 1934 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == MyGibikesFragment.NEW_GIBIKE_REQUEST && resultCode == Activity.RESULT_OK) {
             bus.post(new EditGiBikeProfileDone((data != null) ? data.getExtras() : getActivity().getIntent().getExtras()));
         }
     }
