@@ -26,6 +26,7 @@ import android.text.TextUtils;
 
 import com.melleto.gibikeapp.R;
 import com.melleto.gibikeapp.application.GiBikeApplication;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.util.Utils;
 import com.melleto.gibikeapp.model.data.userserial.UserSerialPersistenceContract.UserSerialEntry;
 import com.melleto.gibikeapp.model.data.userserial.UserSerialRepository;
@@ -666,7 +667,7 @@ public class GiBikeBLEService extends Service implements BluetoothInteractor.Boa
                             }
                         });
             }
-        }, 500);
+        }, BLEDelayTimesConstants.CONNECT_AFTER_INSTALL_DELAY);
     }
 
     @Override

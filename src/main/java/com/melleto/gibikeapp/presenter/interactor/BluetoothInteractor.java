@@ -18,6 +18,7 @@ import com.melleto.gibikeapp.application.bluetooth.controllers.GiBikeConnectCont
 import com.melleto.gibikeapp.application.bluetooth.controllers.GiBikeInstallFirmwareController;
 import com.melleto.gibikeapp.application.bluetooth.controllers.GiBikeStateController;
 import com.melleto.gibikeapp.application.bluetooth.controllers.GiBikeSwitchToBootloaderModeController;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeConnectionSettings;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeDevice;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikesScanner;
@@ -736,7 +737,7 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
                 public void run() {
                     switchGiBikeToBootloaderMode();
                 }
-            }, 5000L);
+            }, BLEDelayTimesConstants.START_SWITCH_TO_BOOTLOADER_MODE_PROCESS_DELAY);
         } else {
             stateController = new GiBikeStateController(context, currentDevice);
             stateController.connectToActivatedGiBike(this);
@@ -786,7 +787,7 @@ public class BluetoothInteractor implements GiBikesScanner.GiBikeScanListener,
             public void run() {
                 resetAndInstallFirmwareToDevice();
             }
-        }, 40000L);
+        }, BLEDelayTimesConstants.DELAY_AFTER_SWITCH_TO_BOOTLOADER_MODE);
 
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.melleto.gibikeapp.R;
 import com.melleto.gibikeapp.application.GiBikeApplication;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.events.GiFlyConnectedEvent;
 import com.melleto.gibikeapp.application.events.HideProgressEvent;
 import com.melleto.gibikeapp.application.events.ProgressEvent;
@@ -136,7 +137,7 @@ public class MySettingsFragment extends Fragment {
                             presenter.disconnectBle();
                             presenter.logout();
                         }
-                    }, 700);
+                    }, BLEDelayTimesConstants.DELAY_BETWEEN_TURN_OFF_LIGHTS_AND_DISCONNECT);
                     ((MainActivity) getActivity()).revokeAccess();
                     dialog.dismiss();
                 }
@@ -259,7 +260,7 @@ public class MySettingsFragment extends Fragment {
                 public void run() {
                     presenter.disconnectBle();
                 }
-            }, 700);
+            }, BLEDelayTimesConstants.DELAY_BETWEEN_TURN_OFF_LIGHTS_AND_DISCONNECT);
         }
     };
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.melleto.gibikeapp.R;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeBLEConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeDevice;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeFirmwareHelper;
@@ -75,8 +76,8 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
                             int sendDataDelay, int resendLastCommandDelay){
         // Zero means use the default: 1000 ms before the first chunk and 400 ms before resending
         // the command.
-        SEND_DATA_DELAY = sendDataDelay == 0 ? 1000 : sendDataDelay;
-        RESEND_LAST_COMMAND_DELAY = resendLastCommandDelay == 0 ? 400 : resendLastCommandDelay;
+        SEND_DATA_DELAY = sendDataDelay == 0 ? BLEDelayTimesConstants.SEND_DATA_DELAY_DEFAULT : sendDataDelay;
+        RESEND_LAST_COMMAND_DELAY = resendLastCommandDelay == 0 ? BLEDelayTimesConstants.RESEND_LAST_COMMAND_DELAY_DEFAULT : resendLastCommandDelay;
         sendCommand(command, listener);
     }
 
@@ -95,7 +96,7 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
     private void resendCommand() {
         mHandler.removeCallbacks(resendCommandRunnable);
         Logger.LOGI(TAG, "resendCommand()");
-        if (commandResendAttemptsCount == 10) {
+        if (commandResendAttemptsCount == BLEDelayTimesConstants.MAX_COMMAND_RESEND_ATTEMPTS) {
             listener.onError(context.getString(R.string.error_activating_gibike_message));
         } else {
             commandResendAttemptsCount++;
@@ -129,7 +130,7 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
         if(nextChunkIndex == chunks.size()) {
             nextChunkIndex = 0;
             commandSent = true;
-            if(commandResendAttemptsCount <= 10) {
+            if(commandResendAttemptsCount <= BLEDelayTimesConstants.MAX_COMMAND_RESEND_ATTEMPTS) {
                 mHandler.postDelayed(resendCommandRunnable, RESEND_LAST_COMMAND_DELAY);
             }
         }
@@ -158,8 +159,8 @@ public class GiBikeBootloaderModeCommandsController extends GiBikeBaseBLEControl
             dataToSend.write(intToByte);
             // Removing the runnable first keeps at most one handshake retry pending.
             mHandler.removeCallbacks(sendHandshakeRunnable);
-            if(handshakeResendCount<8) {
-                mHandler.postDelayed(sendHandshakeRunnable, 1000);
+            if(handshakeResendCount<BLEDelayTimesConstants.MAX_HANDSHAKE_RESEND_COUNT) {
+                mHandler.postDelayed(sendHandshakeRunnable, BLEDelayTimesConstants.DELAY_MILLIS_RESEND_HANDSHAKE);
                 handshakeResendCount++;
             } else {
                 listener.onError(context.getString(R.string.firmware_install_error));

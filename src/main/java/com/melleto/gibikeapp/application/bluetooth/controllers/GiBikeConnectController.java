@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeBLEConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeDevice;
 import com.melleto.gibikeapp.application.util.Logger;
@@ -69,7 +70,7 @@ public class GiBikeConnectController extends GiBikeBaseBLEController {
             public void run() {
                 device.readCharacteristic(device.getUuidCharacteristic());
             }
-        }, 500);
+        }, BLEDelayTimesConstants.START_CONNECTION_PROCESS_DELAY_MILLIS);
     }
 
     private Runnable writeSerialRunnable = new Runnable() {
@@ -108,7 +109,7 @@ public class GiBikeConnectController extends GiBikeBaseBLEController {
         device.writeCharacteristic(mCharacteristic);
         Logger.LOGI(TAG, "executeWriteSerial() - attempts: " + serialWriteRetry +
                 " Serial: " + device.getDeviceConnectionSettings().getActivatedSerial());
-        mHandler.postDelayed(writeSerialRunnable, 500);
+        mHandler.postDelayed(writeSerialRunnable, BLEDelayTimesConstants.SEND_SERIAL_DELAY_MILLIS);
     }
 
     @Override
@@ -130,14 +131,14 @@ public class GiBikeConnectController extends GiBikeBaseBLEController {
                 public void run() {
                     device.readCharacteristic(device.getUuidCharacteristic());
                 }
-            }, 500);
+            }, BLEDelayTimesConstants.RETRY_READ_UUID_DELAY_MILLIS);
         } else {
             // If a serial is found for this UUID and the current user, it becomes the activated
             // serial and is written after 500 ms. If none is found, an error is reported.
             final String serialNumber = userSerialRepository.getSerialNumberForUserIdAndUUID(uuid, (device.getDeviceConnectionSettings().getCurrentUserId()));
             if(serialNumber != null && !serialNumber.isEmpty()) {
                 device.getDeviceConnectionSettings().setActivatedSerial(serialNumber);
-                mHandler.postDelayed(writeSerialRunnable, 500);
+                mHandler.postDelayed(writeSerialRunnable, BLEDelayTimesConstants.SEND_SERIAL_DELAY_MILLIS);
             } else {
                 listener.onGiBikeConnectionError();
             }

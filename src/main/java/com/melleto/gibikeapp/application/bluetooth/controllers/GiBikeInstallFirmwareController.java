@@ -17,6 +17,7 @@ import com.melleto.gibikeapp.application.bluetooth.controllers.firmwareHandlers.
 import com.melleto.gibikeapp.application.bluetooth.controllers.firmwareHandlers.FirmwareWriteUUIDProcessHandler;
 import com.melleto.gibikeapp.application.bluetooth.firmware.WriteMemoryCommandsBuilder;
 import com.melleto.gibikeapp.application.bluetooth.interfaces.FirmwareProcessHandler;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeConnectionSettings;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeDevice;
 import com.melleto.gibikeapp.application.util.Utils;
@@ -174,7 +175,7 @@ public class GiBikeInstallFirmwareController extends GiBikeBaseBLEController
             public void run() {
                 startInstallationProcess();
             }
-        },1000 * 60);
+        },BLEDelayTimesConstants.DELAY_BEFORE_INSTALLATION);
     }
 
     /**
@@ -248,7 +249,7 @@ public class GiBikeInstallFirmwareController extends GiBikeBaseBLEController
         currentInstallationStep = INSTALLATION_STEP.ERASING_MEMORY;
         currentFirmwareStepHandler = new FirmwareEraseMemoryProcessHandler(this);
         // Unlike the other steps, the erase step passes 7000 rather than 0 as the last argument.
-        giBikeBootloaderModeCommandsController.sendCommand(currentFirmwareStepHandler.provideCommand(),this,currentFirmwareStepHandler.getDelayTime(),7000);
+        giBikeBootloaderModeCommandsController.sendCommand(currentFirmwareStepHandler.provideCommand(),this,currentFirmwareStepHandler.getDelayTime(),BLEDelayTimesConstants.RESEND_LAST_COMMAND_DELAY_ERASE_MEMORY);
     }
 
     @Override
@@ -325,7 +326,7 @@ public class GiBikeInstallFirmwareController extends GiBikeBaseBLEController
                     public void run() {
                         listener.onFirmwareInstallationFinish();
                     }
-                },1000 * 35);
+                },BLEDelayTimesConstants.DELAY_POST_INSTALLATION);
 
             }
 
@@ -352,7 +353,7 @@ public class GiBikeInstallFirmwareController extends GiBikeBaseBLEController
                         public void run() {
                             listener.onFirmwareInstallationFinish();
                         }
-                    },1000 * 35);
+                    },BLEDelayTimesConstants.DELAY_POST_INSTALLATION);
 
                 }else{
                     listener.onInstallationFirmwareError(context.getString(R.string.error_activating_gibike_message));
@@ -478,7 +479,7 @@ public class GiBikeInstallFirmwareController extends GiBikeBaseBLEController
                     public void run() {
                         listener.onFirmwareInstallationFinish();
                     }
-                },1000 * 35);
+                },BLEDelayTimesConstants.DELAY_POST_INSTALLATION);
             }
         }
     }

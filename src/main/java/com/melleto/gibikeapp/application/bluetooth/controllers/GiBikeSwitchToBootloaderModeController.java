@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeBLEConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeDevice;
 import com.melleto.gibikeapp.application.util.Logger;
@@ -65,7 +66,7 @@ public class GiBikeSwitchToBootloaderModeController extends GiBikeBaseBLEControl
         serialCharacteristic.setValue(buf);
         device.writeCharacteristic(serialCharacteristic);
         // resend until the write is confirmed in onCharacteristicWrite
-        handler.postDelayed(sendSwitchToBootloaderModeRunnable, 300);
+        handler.postDelayed(sendSwitchToBootloaderModeRunnable, BLEDelayTimesConstants.SWITCH_TO_BOOTLOADER_MODE_SEND_DATA_DELAY);
     }
 
     @Override

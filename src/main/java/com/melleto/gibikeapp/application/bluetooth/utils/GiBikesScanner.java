@@ -101,11 +101,11 @@ public class GiBikesScanner
         Logger.LOGI(TAG, "checkStopScan()");
         if (devices.isEmpty())
         {
-            int timeElapsedMillis = AUTO_RETRY_TIMES * 5000;
+            int timeElapsedMillis = AUTO_RETRY_TIMES * BLEDelayTimesConstants.SCAN_ITERATION_TIME_MILLIS;
             AUTO_RETRY_TIMES++;
-            if ((AUTO_RETRY_TIMES < 2 && scannerSettings.getScanTimeoutMillis() == 0) || timeElapsedMillis < scannerSettings.getScanTimeoutMillis())
+            if ((AUTO_RETRY_TIMES < BLEDelayTimesConstants.MAX_AUTO_RETRY_TIMES && scannerSettings.getScanTimeoutMillis() == 0) || timeElapsedMillis < scannerSettings.getScanTimeoutMillis())
             {
-                handler.postDelayed(checkStopScanRunnable, 5000);
+                handler.postDelayed(checkStopScanRunnable, BLEDelayTimesConstants.SCAN_ITERATION_TIME_MILLIS);
             }
             else
             {
@@ -316,7 +316,7 @@ public class GiBikesScanner
             }
             bluetoothLeScanner.startScan(filters, settings, mScanCallback);
 
-            handler.postDelayed(checkStopScanRunnable, 5000);
+            handler.postDelayed(checkStopScanRunnable, BLEDelayTimesConstants.SCAN_ITERATION_TIME_MILLIS);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melleto.gibikeapp.application.bluetooth.controllers.firmwareHandlers;
 
 import com.melleto.gibikeapp.application.bluetooth.interfaces.FirmwareProcessHandler;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeFirmwareHelper;
 import com.melleto.gibikeapp.application.util.Logger;
 import com.melleto.gibikeapp.application.util.Utils;
@@ -70,6 +71,6 @@ public class FirmwareEraseMemoryProcessHandler implements FirmwareProcessHandler
 
     @Override
     public int getDelayTime() {
-        return 20;
+        return BLEDelayTimesConstants.ERASE_MEMORY_SEND_DATA_DELAY;
     }
 }

@@ -2,6 +2,7 @@ package com.melleto.gibikeapp.application.bluetooth.controllers.firmwareHandlers
 
 import com.melleto.gibikeapp.application.bluetooth.firmware.WriteMemoryCommandsBuilder;
 import com.melleto.gibikeapp.application.bluetooth.interfaces.FirmwareProcessHandler;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeFirmwareHelper;
 import com.melleto.gibikeapp.application.util.Logger;
 import com.melleto.gibikeapp.application.util.Utils;
@@ -186,7 +187,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
 
     @Override
     public int getDelayTime() {
-        return 50;
+        return BLEDelayTimesConstants.CRC_VALIDATION_INSTALL_SEND_DATA_DELAY;
     }
 
     public interface FirmwareValidateInstallationControllerListener{

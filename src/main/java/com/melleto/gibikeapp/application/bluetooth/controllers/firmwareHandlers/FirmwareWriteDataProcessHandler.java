@@ -6,6 +6,7 @@ import com.melleto.gibikeapp.R;
 import com.melleto.gibikeapp.application.bluetooth.firmware.FirmwareParser;
 import com.melleto.gibikeapp.application.bluetooth.firmware.WriteMemoryCommandsBuilder;
 import com.melleto.gibikeapp.application.bluetooth.interfaces.FirmwareProcessHandler;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeConnectionSettings;
 import com.melleto.gibikeapp.application.util.Logger;
 
@@ -88,7 +89,7 @@ public class FirmwareWriteDataProcessHandler implements FirmwareProcessHandler {
 
     @Override
     public int getDelayTime() {
-        return 10;
+        return BLEDelayTimesConstants.WRITE_DATA_COMMANDS_SEND_DATA_DELAY;
     }
 
     public interface FirmwareWriteDataHandlerListener {

@@ -1,6 +1,7 @@
 package com.melleto.gibikeapp.application.bluetooth.controllers.firmwareHandlers;
 
 import com.melleto.gibikeapp.application.bluetooth.interfaces.FirmwareProcessHandler;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeFirmwareHelper;
 import com.melleto.gibikeapp.application.util.Logger;
 import com.melleto.gibikeapp.application.util.Utils;
@@ -76,7 +77,7 @@ public class FirmwareWriteSerialProcessHandler implements FirmwareProcessHandler
 
     @Override
     public int getDelayTime() {
-        return 50;
+        return BLEDelayTimesConstants.WRITE_SERIAL_SEND_DATA_DELAY;
     }
 
     public interface FirmwareWriteSerialHandlerListener {

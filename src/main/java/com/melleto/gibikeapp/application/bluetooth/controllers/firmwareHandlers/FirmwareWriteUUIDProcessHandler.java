@@ -1,6 +1,7 @@
 package com.melleto.gibikeapp.application.bluetooth.controllers.firmwareHandlers;
 
 import com.melleto.gibikeapp.application.bluetooth.interfaces.FirmwareProcessHandler;
+import com.melleto.gibikeapp.application.bluetooth.utils.BLEDelayTimesConstants;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeDevice;
 import com.melleto.gibikeapp.application.bluetooth.utils.GiBikeFirmwareHelper;
 import com.melleto.gibikeapp.application.util.Logger;
@@ -97,7 +98,7 @@ public class FirmwareWriteUUIDProcessHandler implements FirmwareProcessHandler {
 
     @Override
     public int getDelayTime() {
-        return 50;
+        return BLEDelayTimesConstants.WRITE_UUID_SEND_DATA_DELAY;
     }
 
     public interface FirmwareWriteUUIDControllerListener {
