@@ -11,6 +11,7 @@ import com.melleto.gibikeapp.model.data.userserial.UserSerialPersistenceContract
 import com.melleto.gibikeapp.model.entities.transactionEntities.Firmware;
 import com.melleto.gibikeapp.model.network.GiBikeApiService;
 import com.melleto.gibikeapp.model.network.GoogleService;
+import com.melleto.gibikeapp.presenter.interactor.BaseServiceInteractor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,12 +64,12 @@ public class CheckFirmwareUpdateTask implements Task,TaskConstant,TaskConstant.F
             // had no rows.
             params.putStringArrayList("com.melleto.gibike.EXTRA_SERIALS_TO_UPDATE",serialsToUpdate);
             if(receiver != null) {
-                receiver.send(1, params);
+                receiver.send(BaseServiceInteractor.SUCCESS, params);
             }
         }else
         {
             if(receiver != null) {
-                receiver.send(2,params);
+                receiver.send(BaseServiceInteractor.CANCELLED,params);
             }
         }
         // The cursor is closed after the receiver has been notified, on both branches.

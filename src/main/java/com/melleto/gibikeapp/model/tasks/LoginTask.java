@@ -12,6 +12,7 @@ import com.melleto.gibikeapp.model.data.user.UserRepository;
 import com.melleto.gibikeapp.model.entities.businessModels.user.User;
 import com.melleto.gibikeapp.model.network.GiBikeApiService;
 import com.melleto.gibikeapp.model.network.GoogleService;
+import com.melleto.gibikeapp.presenter.interactor.BaseServiceInteractor;
 
 /**
  * Fetches the profile, then checks bikes, registers the device and syncs notifications. It reports
@@ -35,11 +36,11 @@ public class LoginTask extends BaseSyncTask {
         boolean resultSyncNotifications = syncNotifications(profile, service, token, context, params);
         if(resultCheckGiBikes && resultRegisterDevice && resultSyncNotifications) {
             if (receiver != null) {
-                receiver.send(1, params);
+                receiver.send(BaseServiceInteractor.SUCCESS, params);
             }
         }else{
             if (receiver != null) {
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
             }
         }
         // The refresh token service starts on both outcomes, after the receiver has been told.

@@ -14,6 +14,7 @@ import com.melleto.gibikeapp.model.entities.transactionEntities.UserRoutesRespon
 import com.melleto.gibikeapp.model.network.GiBikeApiService;
 import com.melleto.gibikeapp.model.network.GoogleService;
 import com.melleto.gibikeapp.model.network.request.SaveRouteRequest;
+import com.melleto.gibikeapp.presenter.interactor.BaseServiceInteractor;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class SaveRouteTask implements Task, TaskConstant, TaskConstant.RouteExtr
         // Null and empty tokens both take the auth error path without a network call.
         if (TextUtils.isEmpty(token)) {
             params.putString("com.melleto.gibikeapp.EXTRA_ERROR", context.getString(R.string.auth_error));
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
         }else{
             UserRoutesResponse userRoutesResponse = null;
             try {
@@ -50,12 +51,12 @@ public class SaveRouteTask implements Task, TaskConstant, TaskConstant.RouteExtr
                     if(errors != null){error = (String) errors.get("message");}
                 }catch (Exception e){}
                 params.putString("com.melleto.gibikeapp.EXTRA_ERROR", error);
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
                 return;
             }
             if (userRoutesResponse == null) {
                 params.putString("com.melleto.gibikeapp.EXTRA_ERROR", "Conexion error");
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
                 return;
             }
             UserRoute[] userRoutes = userRoutesResponse.getUserRoutes();
@@ -67,7 +68,7 @@ public class SaveRouteTask implements Task, TaskConstant, TaskConstant.RouteExtr
                 userRoute.setShared(false);
                 Uri insertedRoute = userRouteRepository.insert(userRoute, saveRoute.route);
                 params.putParcelable("com.melleto.gibike.EXTRA_INSERTED_ROUTE", insertedRoute);
-                receiver.send(1, params);
+                receiver.send(BaseServiceInteractor.SUCCESS, params);
             }
         }
     }

@@ -12,6 +12,7 @@ import com.melleto.gibikeapp.model.data.user.UserRepository;
 import com.melleto.gibikeapp.model.entities.businessModels.user.User;
 import com.melleto.gibikeapp.model.network.GiBikeApiService;
 import com.melleto.gibikeapp.model.network.GoogleService;
+import com.melleto.gibikeapp.presenter.interactor.BaseServiceInteractor;
 import com.melleto.gibikeapp.view.activity.LoginActivity;
 
 /**
@@ -34,7 +35,7 @@ public class SplashTask extends BaseSyncTask {
             // The activity class travels in params so the receiver knows which screen to start.
             params.putSerializable("com.melleto.gibikeapp.EXTRA_START_ACTIVITY_CLASS", LoginActivity.class);
             if (receiver != null) {
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
             }
         }else{
             User profile = getUserProfile(service, token, params, context, userRepository, countryRepository, cityRepository);
@@ -48,11 +49,11 @@ public class SplashTask extends BaseSyncTask {
             // succeed; otherwise code 4 is sent.
             if(resultCheckGiBikes && resultRegisterDevice && resultSyncNotifications) {
                 if (receiver != null) {
-                    receiver.send(1, params);
+                    receiver.send(BaseServiceInteractor.SUCCESS, params);
                 }
             }else{
                 if(receiver != null) {
-                    receiver.send(4, params);
+                    receiver.send(BaseServiceInteractor.ERROR, params);
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.melleto.gibikeapp.application.util.Logger;
 import com.melleto.gibikeapp.model.entities.businessModels.user.User;
 import com.melleto.gibikeapp.model.network.GiBikeApiService;
 import com.melleto.gibikeapp.model.network.GoogleService;
+import com.melleto.gibikeapp.presenter.interactor.BaseServiceInteractor;
 
 import retrofit.RetrofitError;
 
@@ -25,14 +26,14 @@ public class SyncNotificationTask extends BaseSyncTask implements TaskConstant {
             // code 4 on a RetrofitError.
             if(resultSyncNotifications) {
                 if (receiver != null) {
-                    receiver.send(1, params);
+                    receiver.send(BaseServiceInteractor.SUCCESS, params);
                 }
             }
         } catch (RetrofitError retrofitError) {
             // A RetrofitError from either the profile fetch or the sync lands here.
             Logger.LOGE(TAG, "Pending Request", retrofitError);
             if(receiver != null) {
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
             }
         }
     }

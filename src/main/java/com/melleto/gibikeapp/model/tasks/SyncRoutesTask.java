@@ -14,6 +14,7 @@ import com.melleto.gibikeapp.model.entities.businessModels.route.UserRoute;
 import com.melleto.gibikeapp.model.entities.transactionEntities.UserRoutesResponse;
 import com.melleto.gibikeapp.model.network.GiBikeApiService;
 import com.melleto.gibikeapp.model.network.GoogleService;
+import com.melleto.gibikeapp.presenter.interactor.BaseServiceInteractor;
 
 import retrofit.RetrofitError;
 
@@ -32,7 +33,7 @@ public class SyncRoutesTask implements Task, TaskConstant.RouteExtra, TaskConsta
         if (TextUtils.isEmpty(token)) {
             params.putString("com.melleto.gibikeapp.EXTRA_ERROR", context.getString(R.string.auth_error));
             if (receiver != null) {
-                receiver.send(4, params);
+                receiver.send(BaseServiceInteractor.ERROR, params);
             }
         }else{
             UserRoutesResponse userRoutesResponse = null;
@@ -45,7 +46,7 @@ public class SyncRoutesTask implements Task, TaskConstant.RouteExtra, TaskConsta
             }
             if (userRoutesResponse == null) {
                 if(receiver != null) {
-                    receiver.send(4, params);
+                    receiver.send(BaseServiceInteractor.ERROR, params);
                 }
             }else{
                 for (UserRoute userRoute : userRoutesResponse.getUserRoutes()) {
@@ -65,7 +66,7 @@ public class SyncRoutesTask implements Task, TaskConstant.RouteExtra, TaskConsta
                 }
                 if(receiver != null) {
                     // Code 1 is sent even when some or all routes were skipped.
-                    receiver.send(1, params);
+                    receiver.send(BaseServiceInteractor.SUCCESS, params);
                 }
             }
         }
