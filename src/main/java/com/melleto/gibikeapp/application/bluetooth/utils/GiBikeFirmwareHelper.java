@@ -168,7 +168,7 @@ public class GiBikeFirmwareHelper
         boolean increaseChunkSize = false;
         // A chunk ending in 0x05 0x05 holds a complete pair and stays at 18 bytes; one ending in
         // three 0x05 leaves one escape open.
-        for (int i = chunk.length; i > 0 && (chunk[i - 1] == 0x05); i--) {
+        for (int i = chunk.length; i > 0 && (chunk[i - 1] == COMMAND_ESCAPE_CHARACTER); i--) {
             if (!increaseChunkSize) {
                 increaseChunkSize = true;
             }
