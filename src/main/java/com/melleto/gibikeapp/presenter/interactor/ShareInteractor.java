@@ -175,7 +175,7 @@ public class ShareInteractor {
 					default:
 						try {
 							LinkedTreeMap<String, Object> map = (LinkedTreeMap) error.getBodyAs(Map.class);
-							String errorMessageText = (String) map.get("message").toString();
+							String errorMessageText = map.get("message").toString();
 							bus.post(new ErrorEvent(errorTitle, errorMessageText));
 						} catch (Exception e){
 							bus.post(new ErrorEvent(errorTitle, detailError.getMessage()));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -311,8 +310,8 @@ public class DetailRouteFragment extends BaseFragment implements OnMapReadyCallb
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ShareActivity.class);
-            // Route must implement Parcelable for this cast.
-            intent.putExtra("com.melleto.gibike.EXTRA_ROUTE", (Parcelable) mRoutes.get(mCurrentRoute));
+            // Route must implement Parcelable for this extra.
+            intent.putExtra("com.melleto.gibike.EXTRA_ROUTE", mRoutes.get(mCurrentRoute));
             intent.putExtra("com.melleto.gibike.EXTRA_FRAGMENT", ShareRouteFragment.class.getName());
             getParentFragment().startActivityForResult(intent, SHARE_ROUTE_REQUEST_CODE);
 

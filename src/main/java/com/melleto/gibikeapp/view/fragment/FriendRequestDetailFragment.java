@@ -90,7 +90,7 @@ public class FriendRequestDetailFragment extends BaseFragment implements LoaderM
     @Override
     public Loader<Cursor> onCreateLoader(int id,
                                          Bundle args) {
-        Uri mNotificationUri = (Uri) args.getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
+        Uri mNotificationUri = args.getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
         return new CursorLoader(getActivity(), mNotificationUri, null,
                 null, null, null
         );
@@ -193,7 +193,7 @@ public class FriendRequestDetailFragment extends BaseFragment implements LoaderM
     private void removeLocalNotification() {
         // Also hides progress, so each caller gets that without posting it itself.
         bus.post(new HideProgressEvent());
-        Uri mNotificationUri = (Uri) getArguments().getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
+        Uri mNotificationUri = getArguments().getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
         // The URI's last path segment is the row _id. For example, a URI ending in /42 deletes the
         // row whose _id is 42.
         long transactionId = ContentUris.parseId(mNotificationUri);

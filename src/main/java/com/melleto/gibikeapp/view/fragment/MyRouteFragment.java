@@ -91,7 +91,7 @@ public class MyRouteFragment extends BaseFragment implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri userUri = (Uri) args.getParcelable("com.melleto.gibike.EXTRA_USER_URI");
+        Uri userUri = args.getParcelable("com.melleto.gibike.EXTRA_USER_URI");
         String idUser = UserPersistenceContract.UserEntry.getUserApiIdFromUri(userUri, getActivity());
         Uri uri = UserRoutePersistenceContract.UserRouteEntry.buildUriWithUserApiId(idUser, false);
 

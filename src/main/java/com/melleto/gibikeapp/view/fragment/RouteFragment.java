@@ -241,7 +241,7 @@ public class RouteFragment extends BaseFragment implements RouteMenuView.OnSelec
         // are re-posted as SelectAddressEvent. Request 1259 only posts ShareRouteDoneEvent. Any
         // other result is ignored.
         if (requestCode == SearchRouteFragment.SELECT_ADDRESS_CODE && resultCode == Activity.RESULT_OK) {
-            Place address = (Place) data.getParcelableExtra("com.melleto.gibikeapp.ADDRESS");
+            Place address = data.getParcelableExtra("com.melleto.gibikeapp.ADDRESS");
             SelectAddressFragment.AddressType type = (SelectAddressFragment.AddressType) data.getSerializableExtra("com.melleto.gibikeapp.TYPE");
             bus.post(new SelectAddressEvent(address, type));
         } else if (requestCode == DetailRouteFragment.SHARE_ROUTE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {

@@ -141,7 +141,7 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri shareRouteRequestNotificationUri = (Uri) args.getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
+        Uri shareRouteRequestNotificationUri = args.getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
         CursorLoader cursorLoader = new CursorLoader(getActivity(), shareRouteRequestNotificationUri, null, null, null, null);
         return cursorLoader;
     }
@@ -208,7 +208,7 @@ public class ShareRouteRequestDetailFragment extends BaseFragment implements Loa
      */
     private void removeLocalNotification() {
         bus.post(new HideProgressEvent());
-        Uri meetActionUri = (Uri) getArguments().getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
+        Uri meetActionUri = getArguments().getParcelable("com.melleto.gibikeapp.EXTRA_NOTIFICATION_URI");
         long id = ContentUris.parseId(meetActionUri);
         String selection = "_id= ?";
         String args[] = new String[]{String.valueOf(id)};

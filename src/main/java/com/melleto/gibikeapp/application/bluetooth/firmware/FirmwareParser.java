@@ -37,14 +37,14 @@ public final class FirmwareParser {
         if (i != 0) {
             throw new IllegalArgumentException("Invalid checksum" + recordIdx);
         }
-        firmwareLine.length = (int) lineHex[0];
+        firmwareLine.length = lineHex[0];
         // A record must decode to its byte count plus 5 bytes: count, two address bytes, type and
         // checksum around the data.
         if (firmwareLine.length + 5 != lineHex.length) {
             throw new IllegalArgumentException("Invalid record length" + recordIdx);
         } else {
             // The 16-bit record address is big-endian, taken from bytes 1 and 2.
-            firmwareLine.address = ((int) lineHex[1] & 0xFF) << 8
+            firmwareLine.address = (lineHex[1] & 0xFF) << 8
                     | lineHex[2] & 0xFF;
             firmwareLine.data = new byte[firmwareLine.length];
             System.arraycopy(lineHex, 4, firmwareLine.data, 0, firmwareLine.length);

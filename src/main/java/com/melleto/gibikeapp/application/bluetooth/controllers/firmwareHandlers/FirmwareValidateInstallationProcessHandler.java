@@ -61,7 +61,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
         byte[] data = null;
         // Rewrites only the first command built for the current entry. The index is unchanged, so
         // the same entry is validated next.
-        data = (byte[]) commandsBuilder.buildForSingleCommand(commandsData.get(nextCommandDataToCheck)).get(0);
+        data = commandsBuilder.buildForSingleCommand(commandsData.get(nextCommandDataToCheck)).get(0);
         return data;
     }
 
@@ -71,7 +71,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
         WriteMemoryCommandsBuilder.CommandBlocksOfData blocksToCheck = commandsData.get(nextCommandDataToCheck);
         // Takes the start address of the first block. Its low three bytes are sent little-endian
         // and the top byte is dropped, so 0x000C1234 becomes 34 12 0C.
-        byte[] address = ByteBuffer.allocate(4).putInt(((WriteMemoryCommandsBuilder.FirmwareDataBlock) blocksToCheck.getDataBlocks().get(0)).getStartAddress()).array();
+        byte[] address = ByteBuffer.allocate(4).putInt(blocksToCheck.getDataBlocks().get(0).getStartAddress()).array();
         byte[] threeByteReversedAddress = new byte[] { address[3], address[2], address[1] }; // in indian
         // The low 16 bits of the block count are sent little-endian, so 5 blocks becomes 05 00.
         byte[] blocks = ByteBuffer.allocate(4).putInt(blocksToCheck.getDataBlocks().size()).array();
@@ -131,7 +131,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
             WriteMemoryCommandsBuilder.CommandBlocksOfData commandData = commandsData.get(nextCommandDataToCheck);
             expectedCRCs = new short[commandData.getDataBlocks().size()];
             for(int i = 0; i < commandData.getDataBlocks().size(); i++){
-                expectedCRCs[i] = (short) GiBikeFirmwareHelper.crc(((WriteMemoryCommandsBuilder.FirmwareDataBlock) commandData.getDataBlocks().get(i)).getData());
+                expectedCRCs[i] = (short) GiBikeFirmwareHelper.crc(commandData.getDataBlocks().get(i).getData());
             }
             responseBytes = new byte[expectedCRCs.length * 2];
         }
