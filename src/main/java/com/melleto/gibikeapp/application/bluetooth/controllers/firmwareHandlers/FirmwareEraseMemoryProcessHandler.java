@@ -29,7 +29,6 @@ public class FirmwareEraseMemoryProcessHandler implements FirmwareProcessHandler
 
     @Override
     public byte[] provideCommand() {
-        byte[] data = null;
         byte[] address = new byte[]{0x00, 0x0C, 0x00};
         byte[] blocks = new byte[]{0x00};
         final byte totalPages = 123;
@@ -55,8 +54,7 @@ public class FirmwareEraseMemoryProcessHandler implements FirmwareProcessHandler
             Logger.LOGE(TAG, "executeEraseFlashMemoryProcess", e);
             listener.onMemoryErasedFail();
         }
-        data = byteStream.toByteArray();
-        return data;
+        return byteStream.toByteArray();
     }
 
     @Override

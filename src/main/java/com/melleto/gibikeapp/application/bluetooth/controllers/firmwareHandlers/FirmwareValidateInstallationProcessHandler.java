@@ -58,16 +58,13 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
 
     private byte[] provideRewriteLastCommand(){
         Logger.LOGI(TAG, "provideRewriteLastCommand()");
-        byte[] data = null;
         // Rewrites only the first command built for the current entry. The index is unchanged, so
         // the same entry is validated next.
-        data = commandsBuilder.buildForSingleCommand(commandsData.get(nextCommandDataToCheck)).get(0);
-        return data;
+        return commandsBuilder.buildForSingleCommand(commandsData.get(nextCommandDataToCheck)).get(0);
     }
 
     private byte[] provideNextValidateCommand(){
         Logger.LOGI(TAG, "provideNextValidateCommand()");
-        byte[] data = null;
         WriteMemoryCommandsBuilder.CommandBlocksOfData blocksToCheck = commandsData.get(nextCommandDataToCheck);
         // Takes the start address of the first block. Its low three bytes are sent little-endian
         // and the top byte is dropped, so 0x000C1234 becomes 34 12 0C.
@@ -98,8 +95,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
         } catch (IOException e) {
             Logger.LOGE(TAG, "validateNextCommand()",  e);
         }
-        data = byteStream.toByteArray();
-        return data;
+        return byteStream.toByteArray();
     }
 
     @Override
