@@ -134,7 +134,7 @@ public class FirmwareValidateInstallationProcessHandler implements FirmwareProce
         // A chunk is treated as the last when 18 or fewer bytes remain, and only there is a
         // trailing 0x04 dropped. With 10 blocks (20 bytes), the first chunk has 20 remaining, so
         // it is not last. After 18 bytes, 2 remain, so the next chunk is last.
-        boolean isLastChunk = responseBytes.length - nextResponseBytesToWriteIndex <= 18 ? true : false;
+        boolean isLastChunk = responseBytes.length - nextResponseBytesToWriteIndex <= 18;
         for(int i = 0; i < noScapeCharactersValue.length; i++){
             if(i == noScapeCharactersValue.length - 1 && isLastChunk && noScapeCharactersValue[i] == 0x04){//bypass EOT character
             }else{
