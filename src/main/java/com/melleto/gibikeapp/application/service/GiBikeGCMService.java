@@ -276,8 +276,6 @@ public class GiBikeGCMService extends GcmListenerService {
 	private void createActionNotificationType(String requestType, final String fromUserName, final String notificationId) {
 		final String msg = Utils.getNotificationMessage(requestType, fromUserName, this).toString();
 		final String title = Utils.getNotificationTitle(requestType, this).toString();
-		final int id = Utils.getNotificationType(requestType);
-
 		final int notificationType = Utils.getNotificationType(requestType);
 		if (401 == notificationType || 301 == notificationType) {
 			syncGiBikes();
@@ -287,7 +285,7 @@ public class GiBikeGCMService extends GcmListenerService {
 		bundle.putString("com.melleto.gibikeapp.EXTRA_NOTIFICATION_ID", notificationId);
 		bundle.putString("EXTRA_START_FRAGMENT",
 				"EXTRA_START_FRAGMENT_SOCIAL_NOTIFICATIONS_DETAIL");
-		sendNotificationWithAction(id, title, msg, bundle, notificationType);
+		sendNotificationWithAction(notificationType, title, msg, bundle, notificationType);
 
 	}
 
