@@ -346,7 +346,7 @@ public abstract class BaseSyncTask implements Task, TaskConstant.StartExtra {
             while (trackPointCursor.moveToNext()) {
                 TrackPoint trackPoint = new TrackPoint(userTrack);
                 trackPoint.setAltitude(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_ALTITUDE)));
-                trackPoint.setCurse(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_COURSE)));
+                trackPoint.setCourse(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_COURSE)));
                 trackPoint.setIsSynced(trackPointCursor.getInt(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_IS_SYNCED)) == 1);
                 trackPoint.setLat(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_LATITUDE)));
                 trackPoint.setLon(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_LONGITUDE)));
@@ -487,7 +487,7 @@ public abstract class BaseSyncTask implements Task, TaskConstant.StartExtra {
                     String.format(Locale.US, "%.2f", trackPoint.getAltitude()),
                     String.valueOf(trackPoint.getHorizontalAccuracy()),
                     String.format(Locale.US, "%.2f", trackPoint.getSpeed()),
-                    String.valueOf(trackPoint.getCurse()),
+                    String.valueOf(trackPoint.getCourse()),
                     trackPoint.getTimestamp() / 1000d
             );
             trackPointPojos[i] = trackPointPojo;

@@ -285,7 +285,7 @@ public class UserTrackingInteractor {
         if(currentState == STATES.RUNNING) {
             TrackPoint trackPoint = new TrackPoint(userTrack);
             trackPoint.setAltitude(lastKnowLocation.getAltitude());
-            trackPoint.setCurse(lastKnowLocation.getBearing());
+            trackPoint.setCourse(lastKnowLocation.getBearing());
             trackPoint.setIsSynced(false);
             trackPoint.setLat(lastKnowLocation.getLatitude());
             trackPoint.setLon(lastKnowLocation.getLongitude());
@@ -432,7 +432,7 @@ public class UserTrackingInteractor {
                             String.valueOf(trackPoint.getAltitude()),
                             String.valueOf(trackPoint.getHorizontalAccuracy()),
                             String.valueOf(trackPoint.getSpeed()),
-                            String.valueOf(trackPoint.getCurse()),
+                            String.valueOf(trackPoint.getCourse()),
                             trackPoint.getTimestamp() / 1000.0);
                     trackPoints.add(point);
                 }

@@ -13,8 +13,8 @@ public class TrackPointValues {
         ContentValues result = new ContentValues();
 
         result.put(TrackPointPersistenceContract.TrackPointEntry.COLUMN_ALTITUDE,trackPoint.getAltitude());
-        // getCurse supplies the course column.
-        result.put(TrackPointPersistenceContract.TrackPointEntry.COLUMN_COURSE,trackPoint.getCurse());
+        // getCourse supplies the course column.
+        result.put(TrackPointPersistenceContract.TrackPointEntry.COLUMN_COURSE,trackPoint.getCourse());
         result.put(TrackPointPersistenceContract.TrackPointEntry.COLUMN_HORIZONTAL_ACCURACY,trackPoint.getHorizontalAccuracy());
         result.put(TrackPointPersistenceContract.TrackPointEntry.COLUMN_IS_SYNCED,trackPoint.isSynced());
         result.put(TrackPointPersistenceContract.TrackPointEntry.COLUMN_LATITUDE,trackPoint.getLat());

@@ -21,7 +21,7 @@ public final class TrackPoint {
     /**
      * The course (bearing) in degrees.
      */
-    private double curse;
+    private double course;
 
     private double lat;
 
@@ -62,12 +62,12 @@ public final class TrackPoint {
         this.altitude = altitude;
     }
 
-    public double getCurse() {
-        return curse;
+    public double getCourse() {
+        return course;
     }
 
-    public void setCurse(double curse) {
-        this.curse = curse;
+    public void setCourse(double course) {
+        this.course = course;
     }
 
     public double getLat() {
@@ -166,7 +166,7 @@ public final class TrackPoint {
                 ", lon=" + lon +
                 ", altitude=" + altitude +
                 ", speed=" + speed +
-                ", curse=" + curse +
+                ", course=" + course +
                 ", timestamp=" + timestamp +
                 ", isSynced=" + isSynced +
                 '}';
