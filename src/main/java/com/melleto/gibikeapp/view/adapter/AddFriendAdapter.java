@@ -171,7 +171,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
                 }
 
                 for (int i = 0; i < mFriends.size(); i++) {
-                    if (containsFriend(previouslySelected, mFriends.get(i))) {
+                    if (previouslySelected.contains(mFriends.get(i))) {
                         choiceMode.setChecked(i, true);
                     }
                 }
@@ -179,15 +179,6 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
                 notifyDataSetChanged();
             }
         };
-    }
-
-    private static boolean containsFriend(List<Friend> friends, Friend friend) {
-        for (Friend f : friends) {
-            if (f == friend || (f.getId() != null && f.getId().equals(friend.getId()))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
