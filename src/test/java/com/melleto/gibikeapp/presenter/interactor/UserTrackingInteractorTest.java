@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.melleto.gibikeapp.R;
 import com.melleto.gibikeapp.view.fragment.RouteSteps;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,13 @@ import stubs.host.AppHost;
 public class UserTrackingInteractorTest {
 
     private static final double TO_LAT = 40.41378, TO_LNG = -3.69215;
+
+    private final Locale phone = Locale.getDefault();
+
+    @After
+    public void restoreTheLocale() {
+        Locale.setDefault(phone);
+    }
 
     @Test
     public void rideToTheDestinationIsRecordedAsAFinishedTrack() throws Exception {
@@ -79,6 +87,7 @@ public class UserTrackingInteractorTest {
 
     @Test
     public void rideRecordedOfflineReachesTheBackendWhenTheNetworkReturns() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a German phone writes decimals with a comma
         BackendServer backend = Servers.start();
         backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
         backend.addBike("ana@example.com", "SN100001");
@@ -103,34 +112,9 @@ public class UserTrackingInteractorTest {
         assertTrue(tracks.get(0).get("is_finished").getAsBoolean());
         assertEquals(3, tracks.get(0).getAsJsonArray("points").size());
         assertEquals(5.0, tracks.get(0).get("average_speed").getAsDouble(), 1e-9);
-    }
-
-    @Test
-    public void rideRecordedOfflineOnAGermanPhoneReachesTheBackendWithDotDecimals() throws Exception {
-        Locale phone = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            BackendServer backend = Servers.start();
-            backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
-            backend.addBike("ana@example.com", "SN100001");
-            AppHost host = RouteSteps.onRouteTab("ana@example.com", "secret1");
-            network(false);
-            bike(BluetoothInteractor.ConnectionState.CONNECTED);
-            host.advance(Duration.ofSeconds(6));
-            RouteSteps.fix(lat(1), lng(1), 5.5f);
-            host.settle();
-            bike(BluetoothInteractor.ConnectionState.DISCONNECTED);
-            host.settle();
-            network(true);
-            host.settle();
-
-            JsonObject point = backend.tracksOf("ana@example.com").get(0)
-                    .getAsJsonArray("points").get(0).getAsJsonObject();
-            assertEquals("5.50", point.get("speed").getAsString());
-            assertEquals("0.00", point.get("height").getAsString());
-        } finally {
-            Locale.setDefault(phone);
-        }
+        JsonObject point = tracks.get(0).getAsJsonArray("points").get(0).getAsJsonObject();
+        assertEquals("5.00", point.get("speed").getAsString());
+        assertEquals("0.00", point.get("height").getAsString());
     }
 
     @Test

@@ -37,11 +37,7 @@ public class FriendsFragmentTest {
         backend.addFriends("ana@example.com", "cy@example.com");
         backend.addFriends("ana@example.com", "di@example.com");
         backend.addBike("ana@example.com", "SN100001");
-        AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
-        host.current().findViewById(R.id.social).performClick();
-        host.settle();
-        host.current().findViewById(R.id.social_menu).findViewById(R.id.friends).performClick();
-        host.settle();
+        AppHost host = friendsOfAna();
         assertTrue(host.describe(), host.describe().contains("Cy Moss"));
 
         // Add: search "Bo", pick the result, Done.
@@ -80,11 +76,7 @@ public class FriendsFragmentTest {
         backend.addUser("berg@example.com", "secret2", "Bo", "Berg");
         backend.addUser("lind@example.com", "secret3", "Bo", "Lind");
         backend.addBike("ana@example.com", "SN100001");
-        AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
-        host.current().findViewById(R.id.social).performClick();
-        host.settle();
-        host.current().findViewById(R.id.social_menu).findViewById(R.id.friends).performClick();
-        host.settle();
+        AppHost host = friendsOfAna();
 
         // Tick Bo Lind found by "Lind", then search just "Bo": Bo Berg now comes first.
         click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
@@ -98,6 +90,16 @@ public class FriendsFragmentTest {
         assertEquals("Friend requests sent: 1", dialogMessage());
         assertEquals(Collections.singletonList("ana@example.com"), backend.friendRequestsTo("lind@example.com"));
         assertEquals(Collections.emptyList(), backend.friendRequestsTo("berg@example.com"));
+    }
+
+    /** Ana signed in, on Social's My friends. */
+    private static AppHost friendsOfAna() {
+        AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
+        host.current().findViewById(R.id.social).performClick();
+        host.settle();
+        host.current().findViewById(R.id.social_menu).findViewById(R.id.friends).performClick();
+        host.settle();
+        return host;
     }
 
     private static String dialogMessage() {

@@ -61,13 +61,8 @@ public class WriteMemoryCommandsBuilderTest {
         return crc & 0xFFFF;
     }
 
-    @Test
-    public void nonBlankBlocksBecomeFramedCommandsOfAtMost31Blocks() {
-        byte[] single = pattern(64, 1);
-        byte[] run = pattern(33 * 64, 3);
-        // Bytes 0x1040-0x107F stay blank, and 0x2000 onwards is 33 blocks in a row.
-        String text = ":020000040000FA\r\n" + hexRecords(0x1000, single) + hexRecords(0x2000, run)
-                + ":00000001FF\r\n";
+    /** A builder fed the text line by line through FirmwareParser. */
+    static WriteMemoryCommandsBuilder fed(String text) {
         FirmwareParser parser = new FirmwareParser();
         WriteMemoryCommandsBuilder builder = new WriteMemoryCommandsBuilder();
         for (String line : text.split("\n")) {
@@ -75,6 +70,17 @@ public class WriteMemoryCommandsBuilderTest {
                 builder.writeFirmwareLine(parser.parseLine(line));
             }
         }
+        return builder;
+    }
+
+    @Test
+    public void nonBlankBlocksBecomeFramedCommandsOfAtMost31Blocks() {
+        byte[] single = pattern(64, 1);
+        byte[] run = pattern(33 * 64, 3);
+        // Bytes 0x1040-0x107F stay blank, and 0x2000 onwards is 33 blocks in a row.
+        String text = ":020000040000FA\r\n" + hexRecords(0x1000, single) + hexRecords(0x2000, run)
+                + ":00000001FF\r\n";
+        WriteMemoryCommandsBuilder builder = fed(text);
 
         ArrayList<byte[]> commands = builder.build();
 
@@ -106,13 +112,7 @@ public class WriteMemoryCommandsBuilderTest {
         // The image runs 0x1F000 bytes from 0x1000, so its last block is 0x1FFC0-0x1FFFF.
         String text = ":020000040000FA\r\n" + hexRecords(0x1000, first) + ":020000040001F9\r\n"
                 + hexRecords(0x1FFC0, last) + ":00000001FF\r\n";
-        FirmwareParser parser = new FirmwareParser();
-        WriteMemoryCommandsBuilder builder = new WriteMemoryCommandsBuilder();
-        for (String line : text.split("\n")) {
-            if (!line.isEmpty()) {
-                builder.writeFirmwareLine(parser.parseLine(line));
-            }
-        }
+        WriteMemoryCommandsBuilder builder = fed(text);
 
         ArrayList<byte[]> commands = builder.build();
 
