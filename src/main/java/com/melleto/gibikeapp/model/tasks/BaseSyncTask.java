@@ -345,6 +345,7 @@ public abstract class BaseSyncTask implements Task, TaskConstant.StartExtra {
             LinkedHashSet<TrackPoint> trackPointList = new LinkedHashSet<>();
             while (trackPointCursor.moveToNext()) {
                 TrackPoint trackPoint = new TrackPoint(userTrack);
+                trackPoint.setId(trackPointCursor.getLong(trackPointCursor.getColumnIndex("_id")));
                 trackPoint.setAltitude(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_ALTITUDE)));
                 trackPoint.setCourse(trackPointCursor.getDouble(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_COURSE)));
                 trackPoint.setIsSynced(trackPointCursor.getInt(trackPointCursor.getColumnIndex(TrackPointEntry.COLUMN_IS_SYNCED)) == 1);

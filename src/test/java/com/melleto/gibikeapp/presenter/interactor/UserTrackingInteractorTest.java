@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.melleto.gibikeapp.R;
+import com.melleto.gibikeapp.model.data.trackpoint.TrackPointPersistenceContract.TrackPointEntry;
 import com.melleto.gibikeapp.view.fragment.RouteSteps;
 
 import org.junit.After;
@@ -115,6 +117,11 @@ public class UserTrackingInteractorTest {
         JsonObject point = tracks.get(0).getAsJsonArray("points").get(0).getAsJsonObject();
         assertEquals("5.00", point.get("speed").getAsString());
         assertEquals("0.00", point.get("height").getAsString());
+        // The phone marks the points it sent as synced.
+        Cursor unsent = RuntimeEnvironment.getApplication().getContentResolver().query(
+                TrackPointEntry.CONTENT_URI, null, TrackPointEntry.COLUMN_IS_SYNCED + " = 0", null, null);
+        assertEquals(0, unsent.getCount());
+        unsent.close();
     }
 
     @Test
