@@ -36,9 +36,10 @@ public final class AddRemoveFriendsInteractor {
      * skipped, so the remaining requests still go out.
      */
     public void addFriends(final List<Friend> friends, final String token){
-        new AsyncTask<Void, Void, String>() {
+        new AsyncTask<Void, Void, Integer>() {
             @Override
-            protected String doInBackground(Void... voids) {
+            protected Integer doInBackground(Void... voids) {
+                int added = 0;
                 final FriendsRequest.FriendRequest[] friendRequest = new FriendsRequest.FriendRequest[friends.size()];
                 for (int i = 0; i<friends.size(); i++) {
                     FriendsRequest.FriendRequest param = new FriendsRequest.FriendRequest(friends.get(i).getId());
@@ -47,44 +48,47 @@ public final class AddRemoveFriendsInteractor {
                     FriendsRequest friendsRequest = new FriendsRequest(param);
                     try {
                         giBikeApiService.addFriends(token, friendsRequest);
+                        added++;
                     } catch (RetrofitError error){
                         Logger.LOGE(TAG, "add friend", error);
                     }
 
                 }
-                return null;
+                return added;
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                // Runs on the main thread after every request has finished. It posts the requested
-                // count, not the number that succeeded.
-                bus.post(new AddFriendsEvent(friends.size()));
+            protected void onPostExecute(Integer added) {
+                // Runs on the main thread after every request has finished. It posts the number
+                // that succeeded.
+                bus.post(new AddFriendsEvent(added));
             }
         }.execute();
     }
 
     /**
-     * The list is read on the background thread and again in onPostExecute, so callers must not
-     * change it in between.
+     * The list is read on the background thread, so callers must not change it until the event is
+     * posted.
      */
     public void removeFriends(final List<Friend> friends, final String token) {
-        new AsyncTask<Void, Void, String>() {
+        new AsyncTask<Void, Void, Integer>() {
             @Override
-            protected String doInBackground(Void... voids) {
+            protected Integer doInBackground(Void... voids) {
+                int removed = 0;
                 for (int i = 0; i < friends.size(); i++) {
                     try {
                         giBikeApiService.deleteFriends(token, friends.get(i).getId());
+                        removed++;
                     } catch (RetrofitError error) {
                         Logger.LOGE(TAG, "remove friend", error);
                     }
                 }
-                return null;
+                return removed;
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                bus.post(new RemoveFriendsEvent(friends.size()));
+            protected void onPostExecute(Integer removed) {
+                bus.post(new RemoveFriendsEvent(removed));
             }
         }.execute();
     }

@@ -92,6 +92,29 @@ public class FriendsFragmentTest {
         assertEquals(Collections.emptyList(), backend.friendRequestsTo("berg@example.com"));
     }
 
+    @Test
+    public void aRequestTheServerRefusesIsNotCountedAsSent() throws Exception {
+        BackendServer backend = Servers.start();
+        backend.addUser("ana@example.com", "secret1", "Ana", "Ruiz");
+        backend.addUser("bo@example.com", "secret2", "Bo", "Lind");
+        backend.addUser("cy@example.com", "secret3", "Cy", "Moss");
+        backend.addBike("ana@example.com", "SN100001");
+        backend.sendFriendRequest("ana@example.com", "bo@example.com");
+        AppHost host = friendsOfAna();
+
+        // Tick both found by "o": Bo, already asked, whom the server refuses, and Cy.
+        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
+        View add = screen(host, "AddFriendsFragment");
+        ((EditText) add.findViewById(R.id.typed_friend)).setText("o");
+        host.settle();
+        RecyclerView found = (RecyclerView) add.findViewById(R.id.recycle_view);
+        click(host, found.getChildAt(0));
+        click(host, found.getChildAt(1));
+        click(host, screen(host, null).findViewById(R.id.rightText));
+        assertEquals("Friend requests sent: 1", dialogMessage());
+        assertEquals(Collections.singletonList("ana@example.com"), backend.friendRequestsTo("cy@example.com"));
+    }
+
     /** Ana signed in, on Social's My friends. */
     private static AppHost friendsOfAna() {
         AppHost host = JobSteps.signIn(AppHost.launch(), "ana@example.com", "secret1");
