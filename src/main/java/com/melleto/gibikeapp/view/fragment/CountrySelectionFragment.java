@@ -132,15 +132,15 @@ public class CountrySelectionFragment extends Fragment implements CountryAdapter
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupToolbar();
-        // Only the first onChanged counts: it hides the empty view if items arrived, then
-        // unregisters, so later empty results never show it again.
+        // Only the first onChanged with items counts: it hides the empty view, then unregisters,
+        // so later empty results never show it again.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (adapter.getItemCount() > 0) {
                     empty.setVisibility(View.GONE);
+                    adapter.unregisterAdapterDataObserver(this);
                 }
-                adapter.unregisterAdapterDataObserver(this);
             }
         });
         // Fetched after the view is set up; typing before this point would call into a null

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -56,6 +57,16 @@ public class EditProfileActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(host.describe(), host.current() instanceof EditProfileActivity);
         assertEquals("ana@example.com", backend.profileOf("ana@example.com").get("email").getAsString());
+    }
+
+    @Test
+    public void countriesFoundAfterAOneLetterSearchHideTheEmptyView() throws Exception {
+        BackendServer backend = Servers.start();
+        AppHost host = openEditProfile(backend);
+        click(host, R.id.country);
+        type(host, R.id.search, "F");
+        type(host, R.id.search, "Fra");
+        assertEquals(View.GONE, host.current().findViewById(android.R.id.empty).getVisibility());
     }
 
     /** Ana signs in, opens Social (her profile) and taps Edit profile. */
