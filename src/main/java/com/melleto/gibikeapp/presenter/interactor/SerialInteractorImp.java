@@ -264,7 +264,7 @@ public class SerialInteractorImp extends BaseServiceInteractor
             values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_SERIAL_ID, serial.id);
             values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_FIRMWARE_ID, serial.firmwareId==null ? "":serial.firmwareId);
             values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_GIBIKE_ID, serial.gibikeId ==null ? "":serial.gibikeId);
-            values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_SERIAL_ID,serial.deviceAddress==null?"":serial.deviceAddress);
+            values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_DEVICE_ADDRESS,serial.deviceAddress==null?"":serial.deviceAddress);
             values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_TYPE, userSerial.getType().getTypeName());
             values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_TYPE_NAME, userSerial.getTypeName());
             values.put(UserSerialPersistenceContract.UserSerialEntry.COLUMN_NICKNAME, userSerial.getNickname());
