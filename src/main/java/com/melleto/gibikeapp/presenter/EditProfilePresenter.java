@@ -240,10 +240,10 @@ public class EditProfilePresenter implements Presenter, GenericCallback<UserResp
 
 
         if (coverImageSize > 2) {
-            onError(view.getContext().getString(R.string.image_size_error_message));
+            onError(view.getContext().getString(R.string.cover_size_error_message));
         } else {
             if (imageSize > 2) {
-                onError(view.getContext().getString(R.string.cover_size_error_message));
+                onError(view.getContext().getString(R.string.image_size_error_message));
             } else {
                 if (coverImageSize + imageSize > 5) {
                     onError(view.getContext().getString(R.string.profile_cover_image_size_error_message));
