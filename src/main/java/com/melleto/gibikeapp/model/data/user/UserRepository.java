@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.melleto.gibikeapp.application.util.Logger;
 import com.melleto.gibikeapp.application.util.Utils;
 import com.melleto.gibikeapp.model.data.base.BaseLocalDataSource;
-import com.melleto.gibikeapp.model.data.trackpoint.TrackPointPersistenceContract.TrackPointEntry;
 import com.melleto.gibikeapp.model.data.user.UserPersistenceContract.UserEntry;
 import com.melleto.gibikeapp.model.entities.businessModels.serial.UserSerial;
 import com.melleto.gibikeapp.model.entities.businessModels.user.User;
@@ -137,10 +136,10 @@ public class UserRepository extends BaseLocalDataSource implements UserDataSourc
     public void delete(User user, UpdateDataCallback<User> callback) {
         Utils.checkNotNull(user);
 
-        // Delete corresponding track points
+        // Delete the user's row
         String endWhere = UserEntry.COLUMN_USER_ID + " LIKE ? ";
         String[] endSelArgs = {String.valueOf(user.getId())};
-        contentResolver.delete(TrackPointEntry.CONTENT_URI, endWhere, endSelArgs);
+        contentResolver.delete(UserEntry.CONTENT_URI, endWhere, endSelArgs);
     }
 
     @Override

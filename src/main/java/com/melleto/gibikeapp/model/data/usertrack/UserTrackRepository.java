@@ -61,7 +61,7 @@ public class UserTrackRepository extends BaseLocalDataSource implements UserTrac
         // Matches on the API id, not the row id. Because of LIKE, any % or _ in the id acts as a
         // wildcard, and ASCII letters compare case-insensitively.
         String selection = UserTrackPersistenceContract.UserTrackEntry.COLUMN_USER_TRACK_API_ID + " LIKE ?";
-        String[] selectionArgs = { String.valueOf(object.getId())};
+        String[] selectionArgs = { String.valueOf(object.getApiId())};
         int res = contentResolver.delete(UserTrackPersistenceContract.UserTrackEntry.CONTENT_URI,selection,selectionArgs);
 
         Logger.LOGI(TAG,"UserTrack deleted with result: " + res);
