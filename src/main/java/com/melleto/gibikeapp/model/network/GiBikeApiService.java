@@ -447,9 +447,9 @@ public interface GiBikeApiService {
    @Headers(CONTENT_TYPE)
    NotificationRegisterResponse registerDevice(@Header(AUTHORIZATION) String token,@Body NotificationRegisterRequest request);
 
-   @DELETE("/api/v1/users/me/friends/{id}")
+   @DELETE("/api/v1/users/me/devices/{oldToken}")
    @Headers(CONTENT_TYPE)
-   void deleteDevice(@Header(AUTHORIZATION) String token, @Path("oldToken") String id);
+   void deleteDevice(@Header(AUTHORIZATION) String token, @Path("oldToken") String id, Callback<Response> callback);
 
 
    /**

@@ -17,7 +17,7 @@ public class FirmwareInteractorImp implements FirmwareInteractor {
 	 */
 	private static final String HEADER = "base64,";
 
-	public void downloadFirmware(String serial, GiBikeApiService giBikeApiService, final GenericCallback<Void, Void, String> listener) {
+	public void downloadFirmware(String serial, GiBikeApiService giBikeApiService, final GenericCallback<byte[], Void, String> listener) {
 		giBikeApiService.downloadSerial(serial, new Callback<Firmware>() {
 			@Override
 			public void success(Firmware firmware, Response response) {
@@ -25,7 +25,7 @@ public class FirmwareInteractorImp implements FirmwareInteractor {
 				// after it must be valid Base64, or decode throws.
 				String rawString = firmware.getData();
 				// Strip the "base64," prefix before decoding the payload
-				Base64.decode(rawString.substring(HEADER.length(), rawString.length()), Base64.DEFAULT);
+				listener.onSuccess(Base64.decode(rawString.substring(HEADER.length(), rawString.length()), Base64.DEFAULT));
 			}
 
 			@Override
