@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
+import java.util.Iterator;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -63,7 +64,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks, Goo
     public LocationService(Context context) {
         this.context = context;
         // OnSubscribe runs only when someone subscribes, which is after the constructor has set
-        // subscribers below. Subscribers are only ever added to the list.
+        // subscribers below. An unsubscribed subscriber leaves the list at the next location.
         locationObservable = Observable.create(new Observable.OnSubscribe<Location>() {
             @Override
             public void call(Subscriber<? super Location> subscriber) {
@@ -137,10 +138,16 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks, Goo
                     .requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            // Every location goes to each subscriber ever added, in subscription
-                            // order.
-                            for (Subscriber<? super Location> subscriber : subscribers) {
-                                subscriber.onNext(location);
+                            // Every location goes to each subscriber still subscribed, in
+                            // subscription order.
+                            Iterator<Subscriber<? super Location>> iterator = subscribers.iterator();
+                            while (iterator.hasNext()) {
+                                Subscriber<? super Location> subscriber = iterator.next();
+                                if (subscriber.isUnsubscribed()) {
+                                    iterator.remove();
+                                } else {
+                                    subscriber.onNext(location);
+                                }
                             }
                         }
                     });

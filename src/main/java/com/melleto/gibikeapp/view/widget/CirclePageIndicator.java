@@ -54,6 +54,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
+        requestLayout();
         invalidate();
     }
 
@@ -76,6 +77,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void notifyDataSetChanged() {
+        requestLayout();
         invalidate();
     }
 
