@@ -41,10 +41,7 @@ public class FriendsFragmentTest {
         assertTrue(host.describe(), host.describe().contains("Cy Moss"));
 
         // Add: search "Bo", pick the result, Done.
-        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
-        View add = screen(host, "AddFriendsFragment");
-        ((EditText) add.findViewById(R.id.typed_friend)).setText("Bo");
-        host.settle();
+        View add = searchToAdd(host, "Bo");
         click(host, ((RecyclerView) add.findViewById(R.id.recycle_view)).getChildAt(0));
         click(host, screen(host, null).findViewById(R.id.rightText));
         assertEquals("Friend requests sent: 1", dialogMessage());
@@ -79,10 +76,7 @@ public class FriendsFragmentTest {
         AppHost host = friendsOfAna();
 
         // Tick Bo Lind found by "Lind", then search just "Bo": Bo Berg now comes first.
-        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
-        View add = screen(host, "AddFriendsFragment");
-        ((EditText) add.findViewById(R.id.typed_friend)).setText("Lind");
-        host.settle();
+        View add = searchToAdd(host, "Lind");
         click(host, ((RecyclerView) add.findViewById(R.id.recycle_view)).getChildAt(0));
         ((EditText) add.findViewById(R.id.typed_friend)).setText("Bo");
         host.settle();
@@ -103,10 +97,7 @@ public class FriendsFragmentTest {
         AppHost host = friendsOfAna();
 
         // Tick both found by "o": Bo, already asked, whom the server refuses, and Cy.
-        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
-        View add = screen(host, "AddFriendsFragment");
-        ((EditText) add.findViewById(R.id.typed_friend)).setText("o");
-        host.settle();
+        View add = searchToAdd(host, "o");
         RecyclerView found = (RecyclerView) add.findViewById(R.id.recycle_view);
         click(host, found.getChildAt(0));
         click(host, found.getChildAt(1));
@@ -123,6 +114,15 @@ public class FriendsFragmentTest {
         host.current().findViewById(R.id.social_menu).findViewById(R.id.friends).performClick();
         host.settle();
         return host;
+    }
+
+    /** From My friends, opens Add friends and searches for the text; returns that screen's view. */
+    private static View searchToAdd(AppHost host, String text) {
+        click(host, screen(host, "FriendsFragment").findViewById(R.id.add));
+        View add = screen(host, "AddFriendsFragment");
+        ((EditText) add.findViewById(R.id.typed_friend)).setText(text);
+        host.settle();
+        return add;
     }
 
     private static String dialogMessage() {
